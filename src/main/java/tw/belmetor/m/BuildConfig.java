@@ -1,0 +1,5 @@
+package tw.belmetor.m;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
