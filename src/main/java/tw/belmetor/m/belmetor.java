@@ -148,6 +148,7 @@ public class belmetor extends Activity {
 		menu.add(0,3,0,"資料");
 		menu.add(0,2,0,"離開");
 		menu.add(0,0,0,"關於");
+		menu.add(0,6,0,"指南針");
 		if(static_var.email!=null){
 			if(static_var.email.equals("temp@mail.example") ){
 				menu.add(0,5,0,"管理");

@@ -1,0 +1,14 @@
+// Part of the app's server stand-in (see AppServer): one area of the server's operations.
+package appserver;
+
+abstract class Ops {
+	/**
+	 * The reply to a request of this area: a text (a page for paths other than /data) or a
+	 * picture's bytes; null when the request is not this area's.
+	 */
+	abstract Object answer(Request r);
+
+	static Data data() {
+		return AppServer.data;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the map library's GeoPoint (the real map service can't be had here): a point in microdegrees.
+package com.google.android.maps;
+
+public class GeoPoint {
+	private final int latitudeE6, longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() { return latitudeE6; }
+
+	public int getLongitudeE6() { return longitudeE6; }
+}
