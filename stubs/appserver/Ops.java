@@ -11,4 +11,10 @@ abstract class Ops {
 	static Data data() {
 		return AppServer.data;
 	}
+
+	/** The e-mail of the member whose log-in token the request's checksum is; null for none. */
+	static String memberOf(Request r) {
+		Data.Row session = data().find("session", "checksum", r.get("checksum"));
+		return session == null ? null : session.s("email");
+	}
 }
