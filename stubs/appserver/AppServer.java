@@ -23,7 +23,7 @@ public class AppServer {
 	public static final int PORT = 18089;
 	public static final String BASE = "http://127.0.0.1:" + PORT;
 
-	static Data data;
+	public static Data data;
 	/** Pictures by name: the ones members upload; any other name gets a generated one. */
 	static final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private static HttpServer server;

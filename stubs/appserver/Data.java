@@ -13,13 +13,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class Data {
+public class Data {
 	private final Map<String, List<Row>> tables = new LinkedHashMap<String, List<Row>>();
 	private final Map<String, String[]> columns = new LinkedHashMap<String, String[]>();
 
 	/** One row: its values by column name. */
-	static class Row extends LinkedHashMap<String, String> {
-		String s(String column) {
+	public static class Row extends LinkedHashMap<String, String> {
+		public String s(String column) {
 			String v = get(column);
 			return v == null ? "" : v;
 		}
@@ -58,21 +58,21 @@ class Data {
 	}
 
 	/** The rows of a table, in the file's order; new rows come last. */
-	List<Row> rows(String table) {
+	public List<Row> rows(String table) {
 		List<Row> rows = tables.get(table);
 		if (rows == null) throw new IllegalArgumentException("no table " + table);
 		return rows;
 	}
 
 	/** The rows whose column holds the value. */
-	List<Row> where(String table, String column, String value) {
+	public List<Row> where(String table, String column, String value) {
 		List<Row> found = new ArrayList<Row>();
 		for (Row row : rows(table)) if (row.s(column).equals(value)) found.add(row);
 		return found;
 	}
 
 	/** The first row whose column holds the value, or null. */
-	Row find(String table, String column, String value) {
+	public Row find(String table, String column, String value) {
 		List<Row> found = where(table, column, value);
 		return found.isEmpty() ? null : found.get(0);
 	}
