@@ -1,0 +1,318 @@
+package tw.belmetor.m;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Log-in and log-out, the register and forgotten-password pages, the Facebook log-in and favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class MembersTest {
+	static final String DATA = AppServer.BASE + "/data";
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppServer.start();
+	}
+
+	@Before
+	public void fresh() throws IOException {
+		AppServer.reset();
+		static_var.x = "120.6405";
+		static_var.y = "24.1810";
+		static_var.city_cname = "台中市";
+		static_var.town_cname = "西屯區";
+		static_var.L3 = "19";
+		static_var.gps_tpye = "gps";
+		static_var_g.back_acivity = "belmetor";
+		static_var_g.is_exit = false;
+		System.clearProperty("fb.user");
+	}
+
+	// ---- helpers ----
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+	}
+
+	static <T extends Activity> T start(Class<T> c, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		return start(c, intent);
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Idles the main looper, its delayed messages included, while the app's threads work. */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for the app");
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void type(AlertDialog d, int id, String text) {
+		((EditText) d.findViewById(id)).setText(text);
+	}
+
+	static void click(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String field(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static <V extends View> List<V> views(View v, Class<V> c, List<V> found) {
+		if (c.isInstance(v)) found.add(c.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), c, found);
+		return found;
+	}
+
+	static Button button(Activity a, String text) {
+		for (Button b : views(a.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
+			if (b.getText().toString().equals(text)) return b;
+		return null;
+	}
+
+	static String post(String... nameValues) {
+		String[] names = new String[nameValues.length / 2], values = new String[nameValues.length / 2];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = nameValues[2 * i];
+			values[i] = nameValues[2 * i + 1];
+		}
+		return new file_set().getHTMLSourcePost(DATA, names, values);
+	}
+
+	static String get(String url) {
+		return new file_set().getHTMLSource(url);
+	}
+
+	/** Logs in through login p=login (as the form's 確定登入 starts it) and returns the screen it goes on to. */
+	static Intent logIn(String email, String pwd) {
+		return next(start(login.class, "p", "login", "email", email, "pwd", pwd));
+	}
+
+	/** The favourites list of the member whose token is saved: its rows' names. */
+	static login favourites(List<String> names) {
+		login list = start(login.class, "p", "favority_list");
+		waitFor(() -> list.is_read && views(list.lay_m, ListView.class, new ArrayList<ListView>()).size()
+				+ views(list.lay_m, TextView.class, new ArrayList<TextView>()).size() > 0
+				&& !views(list.lay_m, TextView.class, new ArrayList<TextView>()).stream().anyMatch(t -> t.getText().toString().startsWith("資料讀取中")));
+		ListView lv = list.myListView;
+		if (lv.getParent() != null)
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) names.add(lv.getAdapter().getItem(i).toString());
+		return list;
+	}
+
+	// ---- 1. log-in ----
+
+	@Test
+	public void rightPasswordLogsInAndListsThatMembersFavouritesOnly() {
+		prefs().edit().putString("email", "demo@mail.example").putString("pwd", "1234").commit();
+		login form = start(login.class, "p", "login_null");
+		AlertDialog d = dialog();
+		assertEquals("demo@mail.example", field(d.getWindow().getDecorView(), R.id.login_email));
+		assertEquals("1234", field(d.getWindow().getDecorView(), R.id.login_pwd));
+		click(d, DialogInterface.BUTTON_POSITIVE);
+		Intent go = next(form);
+		assertEquals("login", go.getStringExtra("p"));
+		assertEquals("demo@mail.example", go.getStringExtra("email"));
+
+		Intent list = next(start(login.class, go));
+		assertEquals("登入成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().getString("checksum", "").isEmpty());
+		assertEquals("favority_list", list.getStringExtra("p"));
+		List<String> names = new ArrayList<String>();
+		favourites(names);
+		assertEquals("[逢甲夜市, 日月潭]", names.toString());
+	}
+
+	@Test
+	public void wrongPasswordOrEmptyFieldShowsTheFormAgain() {
+		new static_var().setPwd("demo@mail.example", "wrong", RuntimeEnvironment.getApplication());
+		Intent again = logIn("demo@mail.example", "wrong");
+		assertEquals("登入失敗", ShadowToast.getTextOfLatestToast());
+		assertEquals("login_null", again.getStringExtra("p"));
+		assertEquals("", prefs().getString("checksum", ""));
+
+		again = logIn("demo@mail.example", "");
+		assertEquals("登入失敗!請輸入帳號密碼", ShadowToast.getTextOfLatestToast());
+		assertEquals("login_null", again.getStringExtra("p"));
+		assertEquals("", prefs().getString("checksum", ""));
+	}
+
+	@Test
+	public void logInGoesBackToTheScreenThatAskedForIt() {
+		String[][] cases = { { "vip_card", "vip_profile" }, { "L3_content", "L3_content" }, { "vip_grade_w", "vip_grade_w" },
+				{ "vip_msg", "vip_msg" }, { "vip_profile", "vip_profile" } };
+		static_var_g.msg = "草稿";
+		for (String[] c : cases) {
+			static_var_g.back_acivity = c[0];
+			Intent go = logIn("lin@mail.example", "abcd");
+			assertEquals(c[0], "tw.belmetor.m." + c[1], go.getComponent().getClassName());
+			if (c[0].startsWith("vip_msg") || c[0].equals("vip_profile")) assertEquals("草稿", go.getStringExtra("content"));
+			if (c[0].equals("L3_content") || c[0].equals("vip_grade_w")) assertEquals("19", go.getStringExtra("L3"));
+		}
+	}
+
+	// ---- 2. log-out ----
+
+	@Test
+	public void logOutForgetsPasswordAndTokenAndSignsOutOfFacebook() throws Exception {
+		logIn("demo@mail.example", "1234");
+		prefs().edit().putString("pwd", "1234").commit();
+		belmetor main = start(belmetor.class);
+		login form = start(login.class, "p", "login_null");
+		dialog().findViewById(R.id.btn_fblogin).performClick(); // signs in to the Facebook stand-in
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+
+		shadowOf(main).clickMenuItem(7);
+		assertEquals("帳號登出成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs().getString("pwd", null));
+		assertEquals("", prefs().getString("checksum", null));
+		assertEquals("demo@mail.example", prefs().getString("email", null));
+
+		final String[] me = { null };
+		new AsyncFacebookRunner(belmetor.mFacebook).request("me", new BaseRequestListener() {
+			public void onComplete(String response, Object state) {
+				me[0] = response;
+			}
+
+			public void onFacebookError(FacebookError e, Object state) {
+				me[0] = "error";
+			}
+		});
+		waitFor(() -> me[0] != null);
+		assertEquals("error", me[0]);
+	}
+
+	// ---- 3. register and forgotten password pages ----
+
+	@Test
+	public void memberRegisteredOnThePageLogsIn() throws Exception {
+		login login = start(login.class, "p", "login_null");
+		dialog().findViewById(R.id.btn_reg).performClick();
+		Intent reg = next(login);
+		assertEquals("reg", reg.getStringExtra("p"));
+		web_view_member page = start(web_view_member.class, reg);
+		WebView web = views(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		assertEquals(page.getString(R.string.url_mmblog_reg), shadowOf(web).getLastLoadedUrl());
+
+		// what the page's form does in a browser: GET the form, POST it
+		assertTrue(get(page.getString(R.string.url_mmblog_reg)).contains("name='email'"));
+		String done = postPage("/mmblog/reg", "email=new%40mail.example&pwd=pass1&nickname=%E5%B0%8F%E6%96%B0");
+		assertTrue(done, done.contains("web_tools.getLogin('new@mail.example')"));
+
+		// the page's script calls the bridge, here by hand as Robolectric runs no script
+		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		Object bridge = shadowOf(web).getJavascriptInterface("web_tools");
+		Method getLogin = bridge.getClass().getMethod("getLogin", String.class);
+		getLogin.setAccessible(true);
+		getLogin.invoke(bridge, "new@mail.example");
+		assertEquals("new@mail.example", prefs().getString("email", null));
+		Intent form = next(page);
+		assertEquals("login_null", form.getStringExtra("p"));
+		assertTrue(page.isFinishing());
+
+		start(login.class, form);
+		assertEquals("new@mail.example", field(dialog().getWindow().getDecorView(), R.id.login_email));
+		assertEquals("favority_list", logIn("new@mail.example", "pass1").getStringExtra("p"));
+	}
+
+	@Test
+	public void registerAndForgotPagesRefuseWhatTheyCannotTake() throws Exception {
+		assertTrue(postPage("/mmblog/reg", "email=demo%40mail.example&pwd=pass1&nickname=x").contains("此信箱已經註冊過"));
+		assertTrue(postPage("/mmblog/reg", "email=a%40mail.example&pwd=p&nickname=x").contains("密碼格式"));
+		assertTrue(postPage("/mmblog/reg", "email=nomail&pwd=pass1&nickname=x").contains("請輸入正確的電子郵件"));
+		assertEquals("login_null", logIn("a@mail.example", "p").getStringExtra("p"));
+
+		login form = start(login.class, "p", "login_null");
+		dialog().findViewById(R.id.btn_forgot).performClick();
+		Intent forgot = next(form);
+		assertEquals("forget", forgot.getStringExtra("p"));
+		web_view_member page = start(web_view_member.class, forgot);
+		WebView web = views(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		assertEquals(page.getString(R.string.url_mmblog_forgot), shadowOf(web).getLastLoadedUrl());
+		assertTrue(postPage("/mmblog/forgot", "email=lin%40mail.example").contains("密碼已寄到 lin@mail.example"));
+		assertTrue(postPage("/mmblog/forgot", "email=who%40mail.example").contains("查無此會員信箱"));
+
+		// the bridge of a page on another host does nothing
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/", null);
+		Object bridge = shadowOf(web).getJavascriptInterface("web_tools");
+		Method getLogin = bridge.getClass().getMethod("getLogin", String.class);
+		getLogin.setAccessible(true);
+		getLogin.invoke(bridge, "evil@mail.example");
+		assertNull(prefs().getString("email", null));
+		assertNull(next(page));
+	}
+
+	static String postPage(String path, String form) throws IOException {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppServer.BASE + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+}
