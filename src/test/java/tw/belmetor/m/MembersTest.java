@@ -2,7 +2,6 @@ package tw.belmetor.m;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
@@ -45,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,9 +154,7 @@ public class MembersTest {
 	/** The favourites list of the member whose token is saved: its rows' names. */
 	static login favourites(List<String> names) {
 		login list = start(login.class, "p", "favority_list");
-		waitFor(() -> list.is_read && views(list.lay_m, ListView.class, new ArrayList<ListView>()).size()
-				+ views(list.lay_m, TextView.class, new ArrayList<TextView>()).size() > 0
-				&& !views(list.lay_m, TextView.class, new ArrayList<TextView>()).stream().anyMatch(t -> t.getText().toString().startsWith("資料讀取中")));
+		waitFor(() -> list.txt_m.getParent() == null || !list.txt_m.getText().toString().startsWith("資料讀取中"));
 		ListView lv = list.myListView;
 		if (lv.getParent() != null)
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) names.add(lv.getAdapter().getItem(i).toString());
@@ -221,12 +216,13 @@ public class MembersTest {
 
 	@Test
 	public void logOutForgetsPasswordAndTokenAndSignsOutOfFacebook() throws Exception {
-		logIn("demo@mail.example", "1234");
-		prefs().edit().putString("pwd", "1234").commit();
 		belmetor main = start(belmetor.class);
 		login form = start(login.class, "p", "login_null");
 		dialog().findViewById(R.id.btn_fblogin).performClick(); // signs in to the Facebook stand-in
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		logIn("demo@mail.example", "1234");
+		assertEquals("1234", prefs().getString("pwd", null));
+		assertFalse(prefs().getString("checksum", "").isEmpty());
 
 		shadowOf(main).clickMenuItem(7);
 		assertEquals("帳號登出成功", ShadowToast.getTextOfLatestToast());
@@ -250,6 +246,18 @@ public class MembersTest {
 
 	// ---- 3. register and forgotten password pages ----
 
+	static WebView webOf(Activity page) {
+		return views(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+	}
+
+	/** The page's script calling web_tools.getLogin(email): the object the app registered, called by hand. */
+	static void getLogin(WebView web, String email) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("web_tools");
+		Method getLogin = bridge.getClass().getMethod("getLogin", String.class);
+		getLogin.setAccessible(true);
+		getLogin.invoke(bridge, email);
+	}
+
 	@Test
 	public void memberRegisteredOnThePageLogsIn() throws Exception {
 		login login = start(login.class, "p", "login_null");
@@ -257,7 +265,7 @@ public class MembersTest {
 		Intent reg = next(login);
 		assertEquals("reg", reg.getStringExtra("p"));
 		web_view_member page = start(web_view_member.class, reg);
-		WebView web = views(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		WebView web = webOf(page);
 		assertEquals(page.getString(R.string.url_mmblog_reg), shadowOf(web).getLastLoadedUrl());
 
 		// what the page's form does in a browser: GET the form, POST it
@@ -265,12 +273,9 @@ public class MembersTest {
 		String done = postPage("/mmblog/reg", "email=new%40mail.example&pwd=pass1&nickname=%E5%B0%8F%E6%96%B0");
 		assertTrue(done, done.contains("web_tools.getLogin('new@mail.example')"));
 
-		// the page's script calls the bridge, here by hand as Robolectric runs no script
+		// the page starts loading, and its script calls the bridge (by hand: Robolectric runs no script)
 		shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
-		Object bridge = shadowOf(web).getJavascriptInterface("web_tools");
-		Method getLogin = bridge.getClass().getMethod("getLogin", String.class);
-		getLogin.setAccessible(true);
-		getLogin.invoke(bridge, "new@mail.example");
+		getLogin(web, "new@mail.example");
 		assertEquals("new@mail.example", prefs().getString("email", null));
 		Intent form = next(page);
 		assertEquals("login_null", form.getStringExtra("p"));
@@ -293,19 +298,205 @@ public class MembersTest {
 		Intent forgot = next(form);
 		assertEquals("forget", forgot.getStringExtra("p"));
 		web_view_member page = start(web_view_member.class, forgot);
-		WebView web = views(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		WebView web = webOf(page);
 		assertEquals(page.getString(R.string.url_mmblog_forgot), shadowOf(web).getLastLoadedUrl());
 		assertTrue(postPage("/mmblog/forgot", "email=lin%40mail.example").contains("密碼已寄到 lin@mail.example"));
 		assertTrue(postPage("/mmblog/forgot", "email=who%40mail.example").contains("查無此會員信箱"));
 
 		// the bridge of a page on another host does nothing
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/", null);
-		Object bridge = shadowOf(web).getJavascriptInterface("web_tools");
-		Method getLogin = bridge.getClass().getMethod("getLogin", String.class);
-		getLogin.setAccessible(true);
-		getLogin.invoke(bridge, "evil@mail.example");
+		getLogin(web, "evil@mail.example");
 		assertNull(prefs().getString("email", null));
 		assertNull(next(page));
+	}
+
+	// ---- 4. Facebook log-in ----
+
+	/** Presses btn_fblogin on the log-in form as the Facebook user of that token and waits for the app's answer. */
+	static login facebook(String user) {
+		if (user != null) System.setProperty("fb.user", user);
+		login form = start(login.class, "p", "login_null");
+		AlertDialog loginForm = dialog();
+		loginForm.findViewById(R.id.btn_fblogin).performClick();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null || dialog().getButton(DialogInterface.BUTTON_NEGATIVE) != null
+				&& "沒有美美網帳號".contentEquals(dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText()));
+		return form;
+	}
+
+	@Test
+	public void facebookEmailLinkedToAMemberLogsThatMemberIn() {
+		login form = facebook(null); // no token: the stand-in's first user, mei, linked to demo
+		Intent go = next(form);
+		assertEquals("login", go.getStringExtra("p"));
+		assertEquals("demo@mail.example", go.getStringExtra("email"));
+		assertEquals("1234", go.getStringExtra("pwd"));
+		assertEquals("favority_list", next(start(login.class, go)).getStringExtra("p"));
+	}
+
+	@Test
+	public void facebookUserLinksAnExistingMember() {
+		login form = facebook("wang");
+		click(dialog(), DialogInterface.BUTTON_POSITIVE); // 已有美美網帳號
+		AlertDialog link = dialog();
+		type(link, R.id.login_email, "lin@mail.example");
+		type(link, R.id.login_pwd, "nope");
+		click(link, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("帳號或密碼錯誤", ShadowToast.getTextOfLatestToast());
+		assertNull(next(form));
+		assertEquals("", get(form.getString(R.string.url_mmblog_fb) + "email=fbwang@mail.example"));
+
+		form = facebook("wang");
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		link = dialog();
+		type(link, R.id.login_email, "lin@mail.example");
+		type(link, R.id.login_pwd, "abcd");
+		click(link, DialogInterface.BUTTON_POSITIVE);
+		Intent go = next(form);
+		assertEquals("lin@mail.example", go.getStringExtra("email"));
+		assertEquals("abcd", go.getStringExtra("pwd"));
+		// the next Facebook log-in of wang goes straight to lin
+		assertEquals("lin@mail.example", next(facebook("wang")).getStringExtra("email"));
+	}
+
+	/** The register form of the Facebook user, filled in and sent; returns the log-in screen. */
+	static login facebookRegister(String user, String pwd, String repwd, boolean agree) {
+		login form = facebook(user);
+		click(dialog(), DialogInterface.BUTTON_NEGATIVE); // 沒有美美網帳號
+		AlertDialog reg = dialog();
+		type(reg, R.id.login_pwd, pwd);
+		type(reg, R.id.login_repwd, repwd);
+		((CheckBox) reg.findViewById(R.id.check)).setChecked(agree);
+		click(reg, DialogInterface.BUTTON_POSITIVE);
+		return form;
+	}
+
+	@Test
+	public void facebookUserRegistersAMember() {
+		login form = facebook("wang");
+		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog reg = dialog();
+		assertEquals("fbwang@mail.example", field(reg.getWindow().getDecorView(), R.id.reg_email));
+		assertEquals("Wang_Da", field(reg.getWindow().getDecorView(), R.id.reg_name));
+		assertEquals("http://fb.example/wang", field(reg.getWindow().getDecorView(), R.id.reg_url));
+		assertTrue(((RadioButton) reg.findViewById(R.id.maleradio)).isChecked());
+		reg.findViewById(R.id.law).performClick();
+		Intent law = next(form);
+		assertEquals(Intent.ACTION_VIEW, law.getAction());
+		assertEquals(form.getString(R.string.url_mmblog_law), law.getDataString());
+		assertTrue(get(law.getDataString()).contains("服務條款"));
+
+		Intent go = next(facebookRegister("wang", "wang99", "wang99", true));
+		assertEquals("login", go.getStringExtra("p"));
+		assertEquals("fbwang@mail.example", go.getStringExtra("email"));
+		assertEquals("favority_list", next(start(login.class, go)).getStringExtra("p"));
+	}
+
+	@Test
+	public void facebookRegisterFormRefusals() {
+		String[][] cases = { { "wang99", "wang99", "", "需同意美美美會員服務條款才可註冊" }, { "wang99", "wang98", "y", "密碼和密碼確認需填相同" },
+				{ "", "", "y", "密碼不可為空" }, { "w!", "w!", "y", "密碼格式為3~20個英數字" } };
+		for (String[] c : cases) {
+			assertNull(c[3], next(facebookRegister("wang", c[0], c[1], !c[2].isEmpty())));
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+		}
+		// a Facebook user whose e-mail is a member's, not linked to it
+		assertNull(next(facebookRegister("lin", "lin99", "lin99", true)));
+		assertEquals("此信箱已經註冊過", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---- 5. favourites ----
+
+	static String token(String email, String pwd) {
+		logIn(email, pwd);
+		return prefs().getString("checksum", "");
+	}
+
+	@Test
+	public void addedFavouriteIsListedEditedShownOnTheMapAndDeleted() {
+		token("demo@mail.example", "1234");
+		login list = favourites(new ArrayList<String>());
+		shadowOf(list).clickMenuItem(3); // 加入最愛
+		login add = start(login.class, next(list));
+		assertEquals("最愛收藏", field(add.mView01, R.id.edt_cname));
+		assertEquals("120.6405", field(add.mView01, R.id.edt_x));
+		add.edt_x.setText("");
+		static_var.x = "120.7000";
+		add.mView01.findViewById(R.id.btn_set_my).performClick();
+		assertEquals("120.7000", field(add.mView01, R.id.edt_x));
+		add.edt_cname.setText("高美濕地");
+		add.edt_addr.setText("台中市清水區");
+		add.edt_content.setText("看夕陽");
+		button(add, "新增").performClick();
+		assertEquals("資料新增成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("favority_list", next(add).getStringExtra("p"));
+
+		List<String> names = new ArrayList<String>();
+		list = favourites(names);
+		assertEquals("[逢甲夜市, 日月潭, 高美濕地]", names.toString());
+		final login row = list;
+		row.myListView.performItemClick(null, 2, 2);
+		waitFor(() -> button(row, "刪除") != null);
+		assertEquals("高美濕地", row.edt_cname.getText().toString());
+		assertEquals("120.7000", row.edt_x.getText().toString());
+		assertEquals("24.1810", row.edt_y.getText().toString());
+		assertEquals("台中市清水區", row.edt_addr.getText().toString());
+		assertEquals("看夕陽", row.edt_content.getText().toString());
+
+		button(row, "地圖").performClick();
+		Intent map = next(row);
+		assertEquals(map_view.class.getName(), map.getComponent().getClassName());
+		assertEquals("favority", map.getStringExtra("p"));
+		assertEquals("高美濕地", map.getStringExtra("cname"));
+		assertEquals("120.7000", map.getStringExtra("x"));
+		assertEquals("24.1810", map.getStringExtra("y"));
+		assertEquals("19", map.getStringExtra("favority_L3"));
+
+		row.edt_cname.setText("高美濕地夕陽");
+		button(row, "修改").performClick();
+		assertEquals("資料修改成功", ShadowToast.getTextOfLatestToast());
+		names.clear();
+		favourites(names);
+		assertEquals("[逢甲夜市, 日月潭, 高美濕地夕陽]", names.toString());
+
+		button(row, "刪除").performClick();
+		assertEquals("資料刪除成功", ShadowToast.getTextOfLatestToast());
+		names.clear();
+		favourites(names);
+		assertEquals("[逢甲夜市, 日月潭]", names.toString());
+	}
+
+	@Test
+	public void favouritesRefuseATokenTheServerDoesNotKnowAndAnotherMembersRows() {
+		prefs().edit().putString("checksum", "stale").commit();
+		List<String> names = new ArrayList<String>();
+		login list = favourites(names);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("登入錯誤!\n請重新登入美美札記會員", ShadowToast.getTextOfLatestToast());
+		assertEquals("美美網會員登入", shadowOf(dialog()).getTitle());
+		assertTrue(names.isEmpty());
+
+		login add = start(login.class, "p", "favority_set", "cname", "最愛收藏", "x", "120.6", "y", "24.1");
+		button(add, "新增").performClick();
+		assertEquals("登入失敗!\n請重新登入美美札記會員", ShadowToast.getTextOfLatestToast());
+		assertNull(next(add));
+
+		String demo = token("demo@mail.example", "1234");
+		assertEquals("0", post("p", "mmblog_favority_content", "checksum", demo, "id", "3")); // lin's
+		assertEquals("0", post("p", "mmblog_favority_edit", "checksum", demo, "id", "3", "cname", "x", "x", "1", "y", "1",
+				"addr", "a", "content", "c"));
+		assertEquals("0", post("p", "mmblog_favority_del", "checksum", demo, "id", "3"));
+		String lin = token("lin@mail.example", "abcd");
+		assertEquals("3@26@九份老街", post("p", "mmblog_favority_list", "checksum", lin));
+		assertEquals("26,九份老街,121.844,25.109,新北市瑞芳區基山街,吃芋圓", post("p", "mmblog_favority_content", "checksum", lin, "id", "3"));
+	}
+
+	@Test
+	public void memberWithoutFavouritesIsToldSo() {
+		assertEquals("true", get(RuntimeEnvironment.getApplication().getString(R.string.url_mmblog_fb_reg)
+				+ "name=Wang_Da&email=fbwang@mail.example&gender=1&link=http://fb.example/wang&pwd=wang99"));
+		token("fbwang@mail.example", "wang99");
+		login list = favourites(new ArrayList<String>());
+		assertEquals("查無資料,您可在地圖上加入您最愛的地點", ((TextView) list.lay_m.getChildAt(0)).getText().toString());
 	}
 
 	static String postPage(String path, String form) throws IOException {
