@@ -68,12 +68,12 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 		my_var = new static_var();
 		my_var_g = new static_var_g();
 		p = bunde.getString("p");
-		// Any value other than "act_city" becomes "dis_city". The extras must carry "p", or equals
-		// throws.
+		// "act_city", and "dis_all" and "act_all" of the 全國 button, are kept; any other value
+		// becomes "dis_city". The extras must carry "p", or equals throws.
 		if(p.equals("act_city")){
 			p ="act_city";
 		}
-		else{
+		else if(!p.equals("dis_all") && !p.equals("act_all")){
 			p ="dis_city";
 		}
 		// Without a "city" extra, the list uses the default city in my_var.
@@ -559,7 +559,7 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 					   Intent intent = new Intent();
 					   intent.setClass(this_context, act_list.class);
 					   Bundle	bunde = new Bundle();
-					   if(p == "dis_city"){
+					   if(p_int == TAG_DIS){
 					   bunde.putString("p", "dis_city");
 					   }
 					   else{
