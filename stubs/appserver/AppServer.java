@@ -34,13 +34,20 @@ public class AppServer {
 		System.out.println("server at " + BASE);
 	}
 
-	/** Starts the server once per process, with the data of data.txt. */
+	/**
+	 * Starts the server, with the data of data.txt, unless it runs already. Each Robolectric
+	 * sandbox loads a copy of this class: a copy that starts takes the port over from the one that
+	 * holds it, and the system properties tell which that is.
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null) return;
+		Object running = System.getProperties().get("appserver.running");
+		if (server != null && running == server) return;
+		if (running instanceof HttpServer) ((HttpServer) running).stop(0);
 		reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", AppServer::handle);
 		server.start();
+		System.getProperties().put("appserver.running", server);
 	}
 
 	/** Forgets what the app wrote: the data as data.txt gives it. */

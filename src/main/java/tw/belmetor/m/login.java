@@ -113,7 +113,7 @@ public class login extends Activity implements Runnable {
 						Bundle bundle = new Bundle();
 						
 						if(static_var_g.back_acivity.equals("vip_card")){
-							intent.setClass( this , vip_profile.class );
+							intent.setClass( this , vip_card.class );
 						}else if(static_var_g.back_acivity.equals("L3_content")){
 							bundle.putString("L3", static_var.L3);
 							intent.setClass( this , L3_content.class );

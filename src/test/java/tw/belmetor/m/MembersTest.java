@@ -200,7 +200,7 @@ public class MembersTest {
 
 	@Test
 	public void logInGoesBackToTheScreenThatAskedForIt() {
-		String[][] cases = { { "vip_card", "vip_profile" }, { "L3_content", "L3_content" }, { "vip_grade_w", "vip_grade_w" },
+		String[][] cases = { { "vip_card", "vip_card" }, { "L3_content", "L3_content" }, { "vip_grade_w", "vip_grade_w" },
 				{ "vip_msg", "vip_msg" }, { "vip_profile", "vip_profile" } };
 		static_var_g.msg = "草稿";
 		for (String[] c : cases) {
