@@ -145,7 +145,7 @@ public class L3_content extends Activity
 		
 		// In map mode this page only hands the route to a maps app and finishes. The fetch threads
 		// above are already running.
-		if (p.equals("map"))
+		if ("map".equals(p))
 			direct();
 	}
 
