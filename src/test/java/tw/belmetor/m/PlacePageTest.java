@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -36,11 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The place page (L3_content), the album and web_view's pages of a place, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class PlacePageTest {
 	@BeforeClass
@@ -64,15 +63,11 @@ public class PlacePageTest {
 		});
 	}
 
-	static List<String> texts(View view, List<String> found) {
-		if (view instanceof TextView) found.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), found);
-		return found;
-	}
-
-	static List<String> texts(android.app.Activity a) {
-		return texts(a.getWindow().getDecorView(), new ArrayList<String>());
+	/** The texts on the screen (buttons too), in view order. */
+	static List<String> texts(Activity a) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView v : views(a.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) texts.add(v.getText().toString());
+		return texts;
 	}
 
 	static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
@@ -82,7 +77,7 @@ public class PlacePageTest {
 		return found;
 	}
 
-	static Button button(android.app.Activity a, String text) {
+	static Button button(Activity a, String text) {
 		for (Button b : views(a.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
 			if (b.getText().toString().equals(text)) return b;
 		return null;
@@ -101,7 +96,7 @@ public class PlacePageTest {
 	}
 
 	@Test
-	public void showsTheServersRecordSectionsAlbumAndBooking() throws Exception {
+	public void showsTheServersRecordSectionsAlbumAndBooking() {
 		L3_content a = place("4");
 		until(() -> texts(a).contains("注意事項") && texts(a).contains("逢甲星月民宿") && a.is_album_end);
 		List<String> t = texts(a);
@@ -118,6 +113,119 @@ public class PlacePageTest {
 		assertNotNull(button(a, "線上訂房"));
 		assertEquals(3, a.list_bm.size());
 		for (Object bm : a.list_bm) assertNotNull(bm);
-		System.out.println("place page: " + Shot.png(a, "L3_content").getAbsolutePath());
+	}
+
+	@Test
+	public void directionsFooterAndMenuUseTheRecord() {
+		L3_content a = place("4");
+		until(() -> texts(a).contains("逢甲星月民宿"));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(120.6405);
+		here.setLatitude(24.181);
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		until(() -> button(a, "怎麼走") != null);
+		assertEquals("469公尺", a.txt_distance.getText().toString());
+		button(a, "怎麼走").performClick();
+		assertEquals("http://maps.google.com/maps?f=d&saddr=24.181,120.6405&daddr=24.18,120.645&hl=tw",
+				shadowOf(a).getNextStartedActivity().getDataString());
+
+		// footer: near, map, tel
+		assertEquals(3, a.lay_footer.getChildCount());
+		a.lay_footer.getChildAt(1).performClick();
+		Intent map = shadowOf(a).getNextStartedActivity();
+		assertEquals(map_view.class.getName(), map.getComponent().getClassName());
+		assertEquals("L3 4 逢甲星月民宿 120.645 24.18", map.getStringExtra("p") + " " + map.getStringExtra("L3_id") + " "
+				+ map.getStringExtra("L3_cname") + " " + map.getStringExtra("L3_x") + " " + map.getStringExtra("L3_y"));
+		a.lay_footer.getChildAt(2).performClick();
+		assertEquals("tel:04-24510001", shadowOf(a).getNextStartedActivity().getDataString());
+
+		shadowOf(a).clickMenuItem(3);
+		Intent favourite = shadowOf(a).getNextStartedActivity();
+		assertEquals(login.class.getName(), favourite.getComponent().getClassName());
+		assertEquals("favority_set 逢甲星月民宿 120.645 24.18", favourite.getStringExtra("p") + " " + favourite.getStringExtra("cname") + " "
+				+ favourite.getStringExtra("x") + " " + favourite.getStringExtra("y"));
+	}
+
+	@Test
+	public void mapModeOpensTheDirectionsAndCloses() {
+		// as MapOverlay's 路徑規劃 starts it
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), L3_content.class);
+		intent.putExtra("p", "map");
+		intent.putExtra("L3", "7");
+		L3_content a = Robolectric.buildActivity(L3_content.class, intent).setup().get();
+		assertTrue(a.isFinishing());
+		assertEquals("http://maps.google.com/maps?f=d&saddr=24.1810,120.6405&daddr=24.17,120.635&hl=tw",
+				shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void startedWithOnlyL3ItShowsThePlace() {
+		// as login's redirect and vip_grade_w's btn_ieb start it: no p
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), L3_content.class);
+		intent.putExtra("L3", "19");
+		L3_content a = Robolectric.buildActivity(L3_content.class, intent).setup().get();
+		until(() -> texts(a).contains("日月潭") && texts(a).contains("注意事項"));
+		assertFalse(a.isFinishing());
+		assertNull(button(a, "線上訂房"));
+	}
+
+	@Test
+	public void anUnknownPlaceLeavesThePageWithoutARecord() {
+		L3_content a = place("999");
+		until(() -> a.my_html != null && a.my_html_content != null && a.is_album_end);
+		assertFalse(a.isFinishing());
+		assertEquals(0, a.lay_s_info_title.getChildCount());
+		assertEquals(1, a.lay_footer.getChildCount());
+		assertNull(button(a, "線上訂房"));
+		assertNull(a.cname);
+		assertFalse(texts(a).contains("注意事項"));
+	}
+
+	static String pageOf(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(web_view.class.getName(), intent.getComponent().getClassName());
+		web_view w = Robolectric.buildActivity(web_view.class, intent).setup().get();
+		String url = shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
+		return url + "\n" + new file_set().getHTMLSource(url);
+	}
+
+	@Test
+	public void tagsReviewsAndBookingOpenThePlacesPages() {
+		L3_content a = place("4");
+		until(() -> texts(a).contains("逢甲星月民宿"));
+		button(a, "優惠").performClick();
+		String dis = pageOf(a);
+		assertTrue(dis, dis.startsWith("http://127.0.0.1:18089/page?p=dis&L3=4\n"));
+		assertTrue(dis, dis.contains("住宿九折") && dis.contains("連住優惠") && dis.contains("續住折扣"));
+		assertFalse(dis, dis.contains("買一送一"));
+
+		button(a, "看評鑑").performClick();
+		String grade = pageOf(a);
+		assertTrue(grade, grade.contains("p=grade&L3=4") && grade.contains("阿林") && grade.contains("房間乾淨 老闆親切"));
+		assertFalse(grade, grade.contains("小吃很多"));
+
+		button(a, "線上訂房").performClick();
+		String hotel = pageOf(a);
+		assertTrue(hotel, hotel.contains("p=hotel&L3=4") && hotel.contains("本店提供線上訂房"));
+	}
+
+	@Test
+	public void galleryOpensTheAlbumAndChoosingAPictureShowsIt() {
+		L3_content a = place("4");
+		until(() -> a.is_album_end);
+		Gallery strip = views(a.lay_s_info_photo, Gallery.class, new ArrayList<Gallery>()).get(0);
+		assertEquals(3, strip.getAdapter().getCount());
+		strip.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(album.class.getName(), intent.getComponent().getClassName());
+		assertEquals(a.my_html_album, intent.getStringExtra("album_str"));
+
+		album b = Robolectric.buildActivity(album.class, intent).setup().get();
+		until(() -> b.images.size() == 3 && ((Gallery) b.findViewById(R.id.gallery)).getAdapter().getCount() == 3);
+		for (ImageView i : b.images) assertNotNull(i.getDrawable());
+		Gallery g = (Gallery) b.findViewById(R.id.gallery);
+		g.setSelection(2);
+		until(() -> ((ImageView) ((ImageSwitcher) b.findViewById(R.id.switcher)).getCurrentView()).getDrawable() == b.images.get(2).getDrawable());
+		assertSame(b.images.get(2).getDrawable(), ((ImageView) ((ImageSwitcher) b.findViewById(R.id.switcher)).getCurrentView()).getDrawable());
 	}
 }
