@@ -104,7 +104,8 @@ class ClubOps extends Ops {
 		for (Data.Row review : data().where("review", "L3", r.get("L3"))) {
 			if (!review.s("email").equals(email)) continue;
 			review.put("star", stars);
-			review.put("content", r.get("content"));
+			// L3_content's rating bar sends the stars alone (content without a value): the text stays
+			if (r.params.containsKey("content")) review.put("content", r.get("content"));
 			review.put("date", now());
 			return "1";
 		}

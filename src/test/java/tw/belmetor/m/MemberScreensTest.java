@@ -175,6 +175,13 @@ public class MemberScreensTest {
 		vip_grade_w third = start(vip_grade_w.class, extras("p", "grade", "L3", "4"));
 		assertEquals("改成四顆星", ((EditText) third.findViewById(R.id.grade_body)).getText().toString());
 		assertEquals(4f, ((RatingBar) third.findViewById(R.id.L3_rating)).getRating(), 0f);
+
+		// L3_content's rating bar sends the stars alone (content null): the text stays
+		String checksum = app().getSharedPreferences("user", 0).getString("checksum", "");
+		new static_var().set_L3_grade("4", 2f, null, checksum, app());
+		vip_grade_w fourth = start(vip_grade_w.class, extras("p", "grade", "L3", "4"));
+		assertEquals("改成四顆星", ((EditText) fourth.findViewById(R.id.grade_body)).getText().toString());
+		assertEquals(2f, ((RatingBar) fourth.findViewById(R.id.L3_rating)).getRating(), 0f);
 	}
 
 	@Test
