@@ -77,13 +77,14 @@ public class CardScreensTest {
 
 	static vip_card cards() {
 		vip_card screen = start(vip_card.class, new Intent());
-		UiWait.until(() -> screen.card_name_ay != null && screen.txt_serial.getText().toString().contains("卡號:"));
+		// the card is shown (lay_mid_0) and the member's list has come (L3_ay is its last part)
+		UiWait.until(() -> screen.lay_mid_0 != null && screen.L3_ay != null);
 		return screen;
 	}
 
-	static int shownWidth(vip_card screen) {
+	static int shownHeight(vip_card screen) {
 		ImageView card = views(screen.lay_mid_0, ImageView.class, new ArrayList<ImageView>()).get(0);
-		return ((BitmapDrawable) card.getDrawable()).getBitmap().getWidth();
+		return ((BitmapDrawable) card.getDrawable()).getBitmap().getHeight();
 	}
 
 	@Test
@@ -92,13 +93,15 @@ public class CardScreensTest {
 		vip_card screen = cards();
 		assertEquals("逢甲星月民宿會員卡 卡號:1", screen.txt_serial.getText().toString());
 		// card 1 has style 1: its own picture, the server's 160x120 one
-		assertEquals(160, shownWidth(screen));
+		assertEquals(120, shownHeight(screen));
 
 		button(screen, "新增").performClick();
 		screen.edt_serial.setText("qwerty");
 		button(screen, "確定輸入").performClick();
 		assertEquals("貴賓卡加入成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("清境星空民宿會員卡 卡號:2", screen.txt_serial.getText().toString());
+		// style 2: the app's own card drawable (160x100)
+		assertEquals(100, shownHeight(screen));
 		assertEquals(2, screen.card_name_ay.length);
 
 		button(screen, "我的卡").performClick();
