@@ -120,8 +120,8 @@ public class MapTest {
 		// my place (before and after the list), the 30 nearest places, and the marked one (static_var.L3) twice more
 		assertEquals(titles.toString(), 34, titles.size());
 		assertEquals("[我的位置, 西屯商旅, 逢甲星月民宿, 逢甲星月民宿]", titles.subList(0, 4).toString());
-		assertEquals("[淡水老街, 逢甲星月民宿, 我的位置]", titles.subList(31, 34).toString());
-		assertFalse(titles.contains("九份老街") || titles.contains("金山溫泉飯店"));
+		assertEquals("[淡水阿給, 逢甲星月民宿, 我的位置]", titles.subList(31, 34).toString());
+		assertFalse(titles.contains("九份老街") || titles.contains("金山溫泉飯店") || titles.contains("淡水老街"));
 
 		a.findViewById(R.id.btn_map_zoom_out).performClick();
 		OverlayItem steak = marker(a, "老樹牛排館");
