@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 class PageOps extends Ops {
 	@Override
@@ -50,22 +49,6 @@ class PageOps extends Ops {
 
 	private static String orNone(String s) {
 		return s.isEmpty() ? " " : s;
-	}
-
-	/** The mean of the place's review stars, "0" when it has none. */
-	private static String grade(String L3) {
-		List<Data.Row> reviews = data().where("review", "L3", L3);
-		if (reviews.isEmpty()) return "0";
-		double sum = 0;
-		for (Data.Row review : reviews) sum += review.d("star");
-		return String.format(Locale.ROOT, "%.1f", sum / reviews.size());
-	}
-
-	/** Great-circle distance in metres between two points given as longitude and latitude. */
-	static double metres(double x1, double y1, double x2, double y2) {
-		double la1 = Math.toRadians(y1), la2 = Math.toRadians(y2), dLa = la2 - la1, dLo = Math.toRadians(x2 - x1);
-		double h = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
 	/** The s places nearest to x, y: id@name@distance@x@y@L1, nearest first. */

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Predicate;
 
 class PlaceOps extends Ops {
@@ -83,27 +82,17 @@ class PlaceOps extends Ops {
 		List<List<String>> sections = new ArrayList<List<String>>();
 		for (int i = 0; i < 8; i++) sections.add(new ArrayList<String>());
 		for (Data.Row place : places.subList(from, Math.min(from + s, places.size()))) {
-			List<Data.Row> reviews = data().where("review", "L3", place.s("L3"));
-			double stars = 0;
-			for (Data.Row review : reviews) stars += review.d("star");
 			sections.get(0).add(place.s("L3"));
 			sections.get(1).add(place.s("name"));
 			sections.get(2).add(String.valueOf(Math.round(metres(x, y, place.d("x"), place.d("y")))));
 			sections.get(3).add(place.s("loc"));
 			sections.get(4).add(String.valueOf(data().where("dis", "L3", place.s("L3")).size()));
-			sections.get(5).add(reviews.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", stars / reviews.size()));
-			sections.get(6).add(String.valueOf(reviews.size()));
+			sections.get(5).add(grade(place.s("L3")));
+			sections.get(6).add(String.valueOf(data().where("review", "L3", place.s("L3")).size()));
 			sections.get(7).add(place.s("partner").isEmpty() ? " " : place.s("partner"));
 		}
 		StringBuilder reply = new StringBuilder();
 		for (List<String> section : sections) reply.append(reply.length() == 0 ? "" : "@").append(String.join(",", section));
 		return reply.toString();
-	}
-
-	/** Great-circle distance in metres between two points of longitude x and latitude y. */
-	static double metres(double x1, double y1, double x2, double y2) {
-		double a = Math.toRadians(y1), b = Math.toRadians(y2);
-		double c = Math.sin(a) * Math.sin(b) + Math.cos(a) * Math.cos(b) * Math.cos(Math.toRadians(x2 - x1));
-		return Math.acos(Math.min(1, c)) * 6371000;
 	}
 }
