@@ -1,5 +1,7 @@
 package tw.belmetor.m;
 
+import static tw.belmetor.m.Views.button;
+import static tw.belmetor.m.Views.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,16 +9,13 @@ import static tw.belmetor.m.MemberScreensTest.app;
 import static tw.belmetor.m.MemberScreensTest.extras;
 import static tw.belmetor.m.MemberScreensTest.next;
 import static tw.belmetor.m.MemberScreensTest.start;
-import static tw.belmetor.m.MemberScreensTest.views;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,11 +54,6 @@ public class CardScreensTest {
 		app().getSharedPreferences("user", 0).edit().clear().commit();
 	}
 
-	static Button button(Activity a, String text) {
-		for (Button b : views(a.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
-			if (b.getText().toString().equals(text)) return b;
-		throw new AssertionError("no button " + text);
-	}
 
 	@Test
 	public void cardPageButtonsOpenTheAboutTextThePlaceAndThePartnerShops() {

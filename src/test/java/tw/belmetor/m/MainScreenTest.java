@@ -1,5 +1,6 @@
 package tw.belmetor.m;
 
+import static tw.belmetor.m.Views.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -40,19 +38,13 @@ public class MainScreenTest {
 		AppServer.start();
 	}
 
-	static List<Button> buttons(View view, List<Button> found) {
-		if (view instanceof Button) found.add((Button) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons(((ViewGroup) view).getChildAt(i), found);
-		return found;
-	}
 
 	@Test
 	public void showsTwelveButtonsAndNearOpensTheNearbyList() {
 		belmetor activity = Robolectric.buildActivity(belmetor.class).setup().get();
 		List<String> words = new ArrayList<String>();
 		Button near = null;
-		for (Button b : buttons(activity.getWindow().getDecorView(), new ArrayList<Button>())) {
+		for (Button b : views(activity.getWindow().getDecorView(), Button.class, new ArrayList<Button>())) {
 			if (b.getText().length() == 0) continue;
 			words.add(b.getText().toString());
 			if (b.getText().toString().equals("週邊")) near = b;
@@ -133,7 +125,7 @@ public class MainScreenTest {
 	@Test
 	public void aCityChosenOnTheCategoryScreenListsItsTownsFromCityDb() {
 		ieb categories = Robolectric.buildActivity(ieb.class).setup().get();
-		for (Button b : buttons(categories.getWindow().getDecorView(), new ArrayList<Button>()))
+		for (Button b : views(categories.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
 			if (b.getText().toString().equals("變更")) b.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7); // 南投
 		AlertDialog towns = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,7 @@
 package tw.belmetor.m;
 
+import static tw.belmetor.m.Views.button;
+import static tw.belmetor.m.Views.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -87,12 +88,6 @@ public class MemberScreensTest {
 		return new Intent().putExtras(b);
 	}
 
-	static <V extends View> List<V> views(View v, Class<V> kind, List<V> found) {
-		if (kind.isInstance(v)) found.add(kind.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), kind, found);
-		return found;
-	}
 
 	/** The board's and the thread's rows: buttons "nickname:content". */
 	static List<Button> bubbles(Activity a) {

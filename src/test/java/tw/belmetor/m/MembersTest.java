@@ -1,5 +1,7 @@
 package tw.belmetor.m;
 
+import static tw.belmetor.m.Views.button;
+import static tw.belmetor.m.Views.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,9 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -120,18 +120,7 @@ public class MembersTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static <V extends View> List<V> views(View v, Class<V> c, List<V> found) {
-		if (c.isInstance(v)) found.add(c.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), c, found);
-		return found;
-	}
 
-	static Button button(Activity a, String text) {
-		for (Button b : views(a.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
-			if (b.getText().toString().equals(text)) return b;
-		return null;
-	}
 
 	static String post(String... nameValues) {
 		String[] names = new String[nameValues.length / 2], values = new String[nameValues.length / 2];

@@ -1,5 +1,8 @@
 package tw.belmetor.m;
 
+import static tw.belmetor.m.Views.button;
+import static tw.belmetor.m.Views.views;
+import static tw.belmetor.m.UiWait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +25,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,26 +57,8 @@ public class NewsTest {
 		static_var_g.back_acivity = "";
 	}
 
-	/** Idles the main looper (and its clock, for the screens' 500 ms polls) until cond holds. */
-	static void until(BooleanSupplier cond) {
-		UiWait.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return cond.getAsBoolean();
-		});
-	}
 
-	static List<Button> buttons(View view, List<Button> found) {
-		if (view instanceof Button) found.add((Button) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons(((ViewGroup) view).getChildAt(i), found);
-		return found;
-	}
 
-	static Button button(Activity a, String word) {
-		for (Button b : buttons(a.getWindow().getDecorView(), new ArrayList<Button>()))
-			if (b.getText().toString().equals(word)) return b;
-		throw new AssertionError("no button " + word);
-	}
 
 	/** The intent that the main screen's button starts. */
 	static Intent fromMain(String word) {
@@ -88,7 +70,7 @@ public class NewsTest {
 	static <T extends ListActivity> T open(Class<T> screen, Intent intent, int rows) {
 		T a = Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
 		// the first page is shown once the screen's 7 buttons are there (首頁, city, 全國 and the footer)
-		until(() -> buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).size() >= 7);
+		until(() -> views(a.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).size() >= 7);
 		assertEquals(rows, a.getListAdapter().getCount());
 		return a;
 	}

@@ -1,5 +1,8 @@
 package tw.belmetor.m;
 
+import static tw.belmetor.m.Views.button;
+import static tw.belmetor.m.Views.views;
+import static tw.belmetor.m.UiWait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -25,10 +25,8 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,13 +53,6 @@ public class PlacePageTest {
 		static_var_g.is_exit = false;
 	}
 
-	/** UiWait.until, with the main looper's clock moving on too (the screens poll with postDelayed). */
-	static void until(BooleanSupplier condition) {
-		UiWait.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
 
 	/** The texts on the screen (buttons too), in view order. */
 	static List<String> texts(Activity a) {
@@ -70,18 +61,7 @@ public class PlacePageTest {
 		return texts;
 	}
 
-	static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), type, found);
-		return found;
-	}
 
-	static Button button(Activity a, String text) {
-		for (Button b : views(a.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
-			if (b.getText().toString().equals(text)) return b;
-		return null;
-	}
 
 	/** L3_content started as near_list starts it, once the record and the sections are shown. */
 	static L3_content place(String L3) {

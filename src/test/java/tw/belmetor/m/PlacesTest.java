@@ -1,5 +1,7 @@
 package tw.belmetor.m;
 
+import static tw.belmetor.m.Views.button;
+import static tw.belmetor.m.Views.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,18 +146,7 @@ public class PlacesTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 240, 100, 0));
 	}
 
-	static List<Button> buttons(View view, List<Button> found) {
-		if (view instanceof Button) found.add((Button) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons(((ViewGroup) view).getChildAt(i), found);
-		return found;
-	}
 
-	static Button button(Activity activity, String text) {
-		for (Button b : buttons(activity.getWindow().getDecorView(), new ArrayList<Button>()))
-			if (b.getText().toString().equals(text)) return b;
-		throw new AssertionError("no button " + text);
-	}
 
 	static void nondecreasing(List<String> distances) {
 		for (int i = 1; i < distances.size(); i++)
@@ -302,7 +293,7 @@ public class PlacesTest {
 	public void selectedShopCitiesOpenTheCitysSelectedShops() {
 		vip_ieb screen = start(vip_ieb.class, new Intent());
 		List<String> cities = new ArrayList<String>();
-		for (Button b : buttons(screen.getWindow().getDecorView(), new ArrayList<Button>()))
+		for (Button b : views(screen.getWindow().getDecorView(), Button.class, new ArrayList<Button>()))
 			if (b.getText().length() > 0) cities.add(b.getText().toString());
 		assertEquals(18, cities.size());
 
@@ -346,7 +337,7 @@ public class PlacesTest {
 		assertEquals("清境", screen.txt_search.getAdapter().getItem(0));
 
 		screen.txt_search.setText("民宿");
-		buttons(screen.getWindow().getDecorView(), new ArrayList<Button>()).get(0).performClick();
+		views(screen.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
 		Intent byButton = started(screen, near_list.class);
 		assertEquals("search", byButton.getStringExtra("p"));
 		assertEquals("民宿", byButton.getStringExtra("k"));
@@ -360,7 +351,7 @@ public class PlacesTest {
 		assertEquals(Arrays.asList("阿華大腸包小腸", "逢甲夜市"), rows(nearList(byRow).getListView(), R.id.text));
 
 		// no speech recognizer here: the home button takes the voice button's place
-		buttons(screen.getWindow().getDecorView(), new ArrayList<Button>()).get(1).performClick();
+		views(screen.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(1).performClick();
 		started(screen, belmetor.class);
 	}
 
@@ -382,7 +373,7 @@ public class PlacesTest {
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
 
 		// and by the voice button
-		buttons(screen.getWindow().getDecorView(), new ArrayList<Button>()).get(1).performClick();
+		views(screen.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(1).performClick();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
 
 		Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("日月潭", "日月")));
