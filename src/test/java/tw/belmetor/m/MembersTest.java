@@ -2,6 +2,7 @@ package tw.belmetor.m;
 
 import static tw.belmetor.m.Views.button;
 import static tw.belmetor.m.Views.views;
+import static tw.belmetor.m.UiWait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,10 +31,8 @@ import com.facebook.android.FacebookError;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -89,19 +88,6 @@ public class MembersTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Idles the main looper, its delayed messages included, while the app's threads work. */
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean()) return;
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new AssertionError("timed out waiting for the app");
-	}
 
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -143,7 +129,7 @@ public class MembersTest {
 	/** The favourites list of the member whose token is saved: its rows' names. */
 	static login favourites(List<String> names) {
 		login list = start(login.class, "p", "favority_list");
-		waitFor(() -> list.txt_m.getParent() == null || !list.txt_m.getText().toString().startsWith("資料讀取中"));
+		until(() -> list.txt_m.getParent() == null || !list.txt_m.getText().toString().startsWith("資料讀取中"));
 		ListView lv = list.myListView;
 		if (lv.getParent() != null)
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) names.add(lv.getAdapter().getItem(i).toString());
@@ -208,7 +194,7 @@ public class MembersTest {
 		belmetor main = start(belmetor.class);
 		login form = start(login.class, "p", "login_null");
 		dialog().findViewById(R.id.btn_fblogin).performClick(); // signs in to the Facebook stand-in
-		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		until(() -> shadowOf(form).peekNextStartedActivity() != null);
 		logIn("demo@mail.example", "1234");
 		assertEquals("1234", prefs().getString("pwd", null));
 		assertFalse(prefs().getString("checksum", "").isEmpty());
@@ -229,7 +215,7 @@ public class MembersTest {
 				me[0] = "error";
 			}
 		});
-		waitFor(() -> me[0] != null);
+		until(() -> me[0] != null);
 		assertEquals("error", me[0]);
 	}
 
@@ -307,7 +293,7 @@ public class MembersTest {
 		login form = start(login.class, "p", "login_null");
 		AlertDialog loginForm = dialog();
 		loginForm.findViewById(R.id.btn_fblogin).performClick();
-		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null || dialog().getButton(DialogInterface.BUTTON_NEGATIVE) != null
+		until(() -> shadowOf(form).peekNextStartedActivity() != null || dialog().getButton(DialogInterface.BUTTON_NEGATIVE) != null
 				&& "沒有美美網帳號".contentEquals(dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText()));
 		return form;
 	}
@@ -424,7 +410,7 @@ public class MembersTest {
 		assertEquals("[逢甲夜市, 日月潭, 高美濕地]", names.toString());
 		final login row = list;
 		row.myListView.performItemClick(null, 2, 2);
-		waitFor(() -> button(row, "刪除") != null);
+		until(() -> button(row, "刪除") != null);
 		assertEquals("高美濕地", row.edt_cname.getText().toString());
 		assertEquals("120.7000", row.edt_x.getText().toString());
 		assertEquals("24.1810", row.edt_y.getText().toString());
@@ -459,7 +445,7 @@ public class MembersTest {
 		prefs().edit().putString("checksum", "stale").commit();
 		List<String> names = new ArrayList<String>();
 		login list = favourites(names);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("登入錯誤!\n請重新登入美美札記會員", ShadowToast.getTextOfLatestToast());
 		assertEquals("美美網會員登入", shadowOf(dialog()).getTitle());
 		assertTrue(names.isEmpty());
