@@ -5,14 +5,14 @@
 // Start it alone: java -cp target/classes appserver.AppServer
 package appserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class AppServer {
 	public static Data data;
 	/** Pictures by name: the ones members upload; any other name gets a generated one. */
 	static final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
-	private static HttpServer server;
+	private static ServerSocket server;
 	private static final Ops[] OPS = { new MainOps(), new PlaceOps(), new PageOps(), new MemberOps(), new ClubOps(), new NewsOps() };
 
 	public static void main(String[] args) throws IOException {
@@ -42,11 +42,22 @@ public class AppServer {
 	public static synchronized void start() throws IOException {
 		Object running = System.getProperties().get("appserver.running");
 		if (server != null && running == server) return;
-		if (running instanceof HttpServer) ((HttpServer) running).stop(0);
+		if (running instanceof ServerSocket) ((ServerSocket) running).close();
 		reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.createContext("/", AppServer::handle);
-		server.start();
+		ServerSocket socket = new ServerSocket();
+		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress("127.0.0.1", PORT));
+		server = socket;
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket connection = socket.accept();
+					new Thread(() -> handle(connection)).start();
+				}
+			} catch (IOException closed) {
+				// taken over by another copy
+			}
+		}, "appserver").start();
 		System.getProperties().put("appserver.running", server);
 	}
 
@@ -56,25 +67,28 @@ public class AppServer {
 		pictures.clear();
 	}
 
-	private static void handle(HttpExchange ex) throws IOException {
-		Object reply;
-		String type = "text/plain; charset=UTF-8";
-		try {
-			Request r = new Request(ex);
-			synchronized (AppServer.class) {
-				reply = r.path.startsWith("/pic/") ? picture(r.path.substring(5).replaceAll("\\.\\w+$", "")) : answer(r);
+	/** Reads one request of the connection, answers it and closes the connection. */
+	private static void handle(Socket connection) {
+		try (Socket c = connection; OutputStream out = c.getOutputStream()) {
+			Object reply;
+			String type = "text/plain; charset=UTF-8";
+			try {
+				Request r = new Request(new BufferedInputStream(c.getInputStream()));
+				synchronized (AppServer.class) {
+					reply = r.path.startsWith("/pic/") ? picture(r.path.substring(5).replaceAll("\\.\\w+$", "")) : answer(r);
+				}
+				if (!r.path.equals("/data")) type = "text/html; charset=UTF-8";
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				reply = null;
 			}
-			if (!r.path.equals("/data")) type = "text/html; charset=UTF-8";
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-			reply = null;
-		}
-		if (reply instanceof byte[]) type = "image/png";
-		byte[] body = reply instanceof byte[] ? (byte[]) reply : reply == null ? new byte[0] : ((String) reply).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
+			if (reply instanceof byte[]) type = "image/png";
+			byte[] body = reply instanceof byte[] ? (byte[]) reply : reply == null ? new byte[0] : ((String) reply).getBytes(StandardCharsets.UTF_8);
+			out.write(("HTTP/1.1 " + (reply == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: " + type + "\r\nContent-Length: "
+					+ body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			out.write(body);
+		} catch (IOException e) {
+			// the client went away before it sent a whole request, or before it read the answer
 		}
 	}
 

@@ -351,7 +351,7 @@ public class MembersTest {
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		AlertDialog reg = dialog();
 		assertEquals("fbwang@mail.example", field(reg.getWindow().getDecorView(), R.id.reg_email));
-		assertEquals("Wang_Da", field(reg.getWindow().getDecorView(), R.id.reg_name));
+		assertEquals("王大明", field(reg.getWindow().getDecorView(), R.id.reg_name));
 		assertEquals("http://fb.example/wang", field(reg.getWindow().getDecorView(), R.id.reg_url));
 		assertTrue(((RadioButton) reg.findViewById(R.id.maleradio)).isChecked());
 		reg.findViewById(R.id.law).performClick();
@@ -363,6 +363,8 @@ public class MembersTest {
 		Intent go = next(facebookRegister("wang", "wang99", "wang99", true));
 		assertEquals("login", go.getStringExtra("p"));
 		assertEquals("fbwang@mail.example", go.getStringExtra("email"));
+		// the nickname travels raw (UTF-8) in the address, as login.java pastes it
+		assertEquals("王大明", AppServer.data.find("member", "email", "fbwang@mail.example").s("nickname"));
 		assertEquals("favority_list", next(start(login.class, go)).getStringExtra("p"));
 	}
 
