@@ -431,4 +431,21 @@ public class PlacesTest {
 		assertEquals(null, places.myListView.getAdapter());
 		assertEquals("查無資料", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The height of the top bar that holds the screen's "city|town" header. */
+	static int headerBar(Activity screen) {
+		for (TextView t : views(screen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
+			if (t.getText().toString().equals("台中|西屯區")) return ((View) t.getParent()).getHeight();
+		throw new AssertionError("no header");
+	}
+
+	@Test
+	public void placesHeaderBarIsAsHighAsTheSubCategoriesOne() {
+		static_var.L1 = "4";
+		static_var.L2 = "402";
+		int bar = headerBar(start(list.class, new Intent()));
+		assertTrue(bar > 0);
+		// list2 sizes its bar by dimen menu_top, list by the screen's top height
+		assertEquals(bar, headerBar(start(list2.class, new Intent())));
+	}
 }
