@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Wraps the city.db SQLite file. The constructor copies it from the raw resource into the app
- * files directory, and each query method opens a fresh helper on that copy.
+ * files directory, and each query method opens a fresh helper on that copy and closes it.
  */
 public class db
 {
@@ -76,7 +76,7 @@ public class db
 	
 	/**
 	 * dbHelper is set only by a query method, so call this after one. It closes just the most
-	 * recent helper.
+	 * recent helper, which that method has closed already.
 	 */
 	public void close() 
 	{
@@ -122,6 +122,7 @@ public class db
    			  		c_city.moveToFirst();
    			  		r[1]=c_city.getString(0);
    		  		}
+   		  		c_city.close();
    		  		
    		  		// The shared static fields change only when a town matched. city_cname may still
    		  		// hold the placeholder if no city row exists.
@@ -133,6 +134,8 @@ public class db
    		  		
 	   			
 	   		}
+	   		c.close();
+	   		dbHelper.close();
 		}
 		catch(Exception e)
 		{
@@ -167,6 +170,7 @@ public class db
    			  		c_city.moveToFirst();
    			  		r[1]=c_city.getString(0);
    		  		}
+   		  		c_city.close();
 	   			
    		  		static_var.city=r[0];
    		  		static_var.city_cname=r[1];
@@ -174,6 +178,8 @@ public class db
    		  		static_var.town=r[2];
    		  		static_var.town_cname=r[3];
 	   		}
+	   		c.close();
+	   		dbHelper.close();
 		}
 		catch(Exception e)
 		{
@@ -218,6 +224,8 @@ public class db
 	    		                                   		                                   		
 	    		 c.moveToNext();
 	    	}
+	   		c.close();
+	   		dbHelper.close();
 	   		
 	   		for (int i=0; i < town_name_ay.size(); i++)
 	   		{	
@@ -269,6 +277,8 @@ public class db
     		                                   		                                   		
     		 c.moveToNext();
     	}
+    	c.close();
+    	dbHelper.close();
     	
   		return msg;
 	}

@@ -237,6 +237,7 @@ public class login extends Activity implements Runnable {
         myTxtMe.setPadding( txt_pandding_left, txt_pandding, 0, 0 );
 		
 		lay_top.addView( myTxtMe );
+		lay_main.addView( lay_top, LinearLayout.LayoutParams.FILL_PARENT, i1 );
 		
 		LinearLayout lay_mid = new LinearLayout( this );
 		lay_mid.setBackgroundResource( R.drawable.top_bar );
@@ -380,7 +381,9 @@ public class login extends Activity implements Runnable {
 			preEdt.commit();	
 
 		}
-		catch(Exception e){			
+		catch(Exception e){
+			// a failed or short reply shows no fields, not those of the favourite read before
+			pref.edit().putString( "cname", "").putString( "x", "").putString( "y", "").putString( "addr", "").putString( "content", "").commit();
 		}
 
     }
@@ -457,7 +460,7 @@ public class login extends Activity implements Runnable {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						this, R.layout.my_list_item, cname_ay);
 				
-				myListView.setChoiceMode(R.layout.my_list_item);
+				myListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 				
 				
 				LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);		
@@ -642,7 +645,7 @@ public class login extends Activity implements Runnable {
                 login.this.runOnUiThread(new Runnable() {
                     public void run() {
 
-                		String my_html = my_file.getHTMLSource(getString(R.string.url_mmblog_fb) + "email=" + fbemail);  
+                		String my_html = my_file.getHTMLSource(getString(R.string.url_mmblog_fb) + "email=" + Uri.encode(fbemail));  
         		
 						progressDialog.dismiss();
                 		if(!my_html.equals("")){
@@ -672,9 +675,11 @@ public class login extends Activity implements Runnable {
 
             }catch(JSONException e){
                 Log.w("Facebook-Example", "JSON Error in response");
+                progressDialog.dismiss();
             }
             catch (FacebookError e) {
                 Log.w("Facebook-Example", "Facebook Error: " + e.getMessage());
+                progressDialog.dismiss();
             }
         }
 
@@ -714,7 +719,7 @@ public class login extends Activity implements Runnable {
 				email = login_email.getText().toString();
 				pwd = login_pwd.getText().toString();
 		   
-				String result = my_file.getHTMLSource(getString(R.string.url_mmblog_fb_link) + "email=" +email+"&fbemail="+fbemail + "&pwd="+pwd);
+				String result = my_file.getHTMLSource(getString(R.string.url_mmblog_fb_link) + "email=" +Uri.encode(email)+"&fbemail="+Uri.encode(fbemail) + "&pwd="+Uri.encode(pwd));
 
 				if(result.equals("true")){
 					Intent intent = new Intent();
@@ -808,8 +813,8 @@ public class login extends Activity implements Runnable {
 							sex = 2;						
 
 						}
-						String result = my_file.getHTMLSource(getString(R.string.url_mmblog_fb_reg) + "name=" +name+"&email="+fbemail +
-						"&gender="+sex+ "&link="+link + "&pwd="+pwd);
+						String result = my_file.getHTMLSource(getString(R.string.url_mmblog_fb_reg) + "name=" +Uri.encode(name)+"&email="+Uri.encode(fbemail) +
+						"&gender="+sex+ "&link="+Uri.encode(link) + "&pwd="+Uri.encode(pwd));
 						
 						if(result.equals("true")){
 							Intent intent = new Intent();

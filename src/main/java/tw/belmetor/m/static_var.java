@@ -220,13 +220,15 @@ public class static_var extends Activity {
 
 	}
 
-	public boolean exit_check(Context context) {
-		// 確認退出
+	public boolean exit_check(final Context context) {
+		// 確認退出: the choice acts when it is made, as belmetor's back key does; true = key handled
 
 		new AlertDialog.Builder(context).setMessage("確定要離開嗎?").setPositiveButton(
 				"是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						is_exit = true;
+						static_var_g.is_exit = true;
+						((Activity) context).finish();
 					}
 				}).setNegativeButton("否",
 				new DialogInterface.OnClickListener() {
@@ -235,7 +237,7 @@ public class static_var extends Activity {
 					}
 				}).show();
 
-		return is_exit;
+		return true;
 	}
 
     public String getAddress(Context context,String x, String y) {

@@ -2,6 +2,7 @@ package tw.belmetor.m;
 
 import static tw.belmetor.m.Views.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,5 +139,19 @@ public class MainScreenTest {
 		assertEquals("yuchih", static_var.town);
 		assertEquals("南投|魚池鄉", categories.myTxtMe.getText().toString());
 		assertEquals("南投", categories.getSharedPreferences("user", 0).getString("city_cname", ""));
+	}
+
+	@Test
+	public void cityDbLookupsCloseTheDatabaseTheyOpen() {
+		Context context = RuntimeEnvironment.getApplication();
+		db cityDb = new db(context);
+		assertEquals("changhua", cityDb.get_city_town_xy_ay(context, "120.4350", "24.0570")[0]);
+		assertFalse(cityDb.db.isOpen());
+		assertEquals("changhua", cityDb.get_city_town_code_ay(context, "505")[0]);
+		assertFalse(cityDb.db.isOpen());
+		assertTrue(cityDb.get_town_list(context, "nantou").startsWith("renai,"));
+		assertFalse(cityDb.db.isOpen());
+		assertTrue(cityDb.onCreate(context).contains("nantou"));
+		assertFalse(cityDb.db.isOpen());
 	}
 }

@@ -381,6 +381,29 @@ public class MembersTest {
 		assertEquals("此信箱已經註冊過", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void facebookFormsSendANicknameWithSpaceAndAmpersandAndAnEmailWithPlusWhole() throws Exception {
+		login form = facebook("wang");
+		click(dialog(), DialogInterface.BUTTON_NEGATIVE); // 沒有美美網帳號
+		AlertDialog reg = dialog();
+		type(reg, R.id.reg_name, "Wang & Mei");
+		type(reg, R.id.login_pwd, "wang99");
+		type(reg, R.id.login_repwd, "wang99");
+		((CheckBox) reg.findViewById(R.id.check)).setChecked(true);
+		click(reg, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("fbwang@mail.example", next(form).getStringExtra("email"));
+		assertEquals("Wang & Mei", AppServer.data.find("member", "email", "fbwang@mail.example").s("nickname"));
+
+		postPage("/mmblog/reg", "email=mei%2Bfb%40mail.example&pwd=pass1&nickname=mei");
+		form = facebook("lin");
+		click(dialog(), DialogInterface.BUTTON_POSITIVE); // 已有美美網帳號
+		AlertDialog link = dialog();
+		type(link, R.id.login_email, "mei+fb@mail.example");
+		type(link, R.id.login_pwd, "pass1");
+		click(link, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("mei+fb@mail.example", next(form).getStringExtra("email"));
+	}
+
 	// ---- 5. favourites ----
 
 	static String token(String email, String pwd) {
@@ -440,6 +463,22 @@ public class MembersTest {
 		names.clear();
 		favourites(names);
 		assertEquals("[逢甲夜市, 日月潭]", names.toString());
+	}
+
+	@Test
+	public void favouriteOpenedAfterLogOutShowsNoFieldsOfTheOneReadBefore() {
+		token("demo@mail.example", "1234");
+		login first = favourites(new ArrayList<String>());
+		first.myListView.performItemClick(null, 0, 0);
+		until(() -> button(first, "刪除") != null);
+		assertEquals("逢甲夜市", first.edt_cname.getText().toString());
+
+		login list = favourites(new ArrayList<String>());
+		shadowOf(start(belmetor.class)).clickMenuItem(7); // 登出
+		list.myListView.performItemClick(null, 1, 1);
+		until(() -> button(list, "刪除") != null);
+		assertEquals("", list.edt_cname.getText().toString());
+		assertEquals("", list.edt_content.getText().toString());
 	}
 
 	@Test
