@@ -54,6 +54,7 @@ public class file_set {
 	          break;
 	        HTMLSource += htmlLine + linesep;
 	      }
+	      br.close();
 	      //將最後一個欄位的回車刪除//
 	      HTMLSource=HTMLSource.substring(0, HTMLSource.length()-1);
         }
@@ -74,9 +75,10 @@ public class file_set {
 	    String txtData = "";
 	    String linesep = System.getProperty("line.separator");
 	
+	    FileReader fReader = null;
 	    try
 	    {
-	      FileReader fReader = new FileReader(FileName); // 開啟一個檔案
+	      fReader = new FileReader(FileName); // 開啟一個檔案
 	      BufferedReader br = new BufferedReader(fReader);
 	      while (true)
 	      {
@@ -90,6 +92,7 @@ public class file_set {
 	    catch (IOException e)
 	    {
 	      System.out.println(e);
+	      try { if (fReader != null) fReader.close(); } catch (IOException x) { }
 	    }
 	    return txtData;
 	  }
@@ -108,6 +111,8 @@ public class file_set {
 		    	conn.connect();
 		    	InputStream is = conn.getInputStream();
 		    	bm = BitmapFactory.decodeStream(is);
+		    	is.close();
+		    	conn.disconnect();
 		    }
 		    catch (Exception e) 
 		    {
@@ -132,7 +137,7 @@ public class file_set {
 	     }
 	     
 	     File my_file = new File(DFileName);
-	     BufferedOutputStream bos;
+	     BufferedOutputStream bos = null;
 	     try 
 	     {
 	       bos = new BufferedOutputStream(new FileOutputStream(my_file));
@@ -143,6 +148,7 @@ public class file_set {
 	     }
 	     catch (Exception e) 
 	     {
+	       try { if (bos != null) bos.close(); } catch (IOException x) { }
 	     }
 	     return isTrue;
 	  }
@@ -189,10 +195,11 @@ public class file_set {
 	 public boolean txtWrite(String HTMLLink, String FileName, boolean IsTrue) 
 	  {
 	    boolean isTrue = false;
+	    FileWriter fWriter = null;
 	    try
 	    {
 	      // IsTrue selects append mode; false overwrites the file.
-	      FileWriter fWriter = new FileWriter(FileName, IsTrue);
+	      fWriter = new FileWriter(FileName, IsTrue);
 	      fWriter.write(HTMLLink);
 	      fWriter.close();
 	      isTrue = true;
@@ -201,6 +208,7 @@ public class file_set {
 	    {
 	      System.out.println(e);
 	      isTrue = false;
+	      try { if (fWriter != null) fWriter.close(); } catch (IOException x) { }
 	    }
 	    return isTrue; 
 	  }
@@ -209,7 +217,7 @@ public class file_set {
 	  public boolean txtDirWrite(String HTMLLink, String Dir, String FileName, boolean IsTrue) 
 	  {
 	    boolean isTrue = false;
-	    boolean my_flag = isFileExists(FileName);
+	    boolean my_flag = isFileExists(Dir);
 	    if (!my_flag)
 	    {
 	      File dir = new File(Dir);
@@ -218,9 +226,10 @@ public class file_set {
 	    
 	    // As in jpeg_save, Dir needs a trailing separator.
 	    String my_file = Dir + FileName;
+	    FileWriter fWriter = null;
 	    try
 	    {
-	      FileWriter fWriter = new FileWriter(my_file, IsTrue);
+	      fWriter = new FileWriter(my_file, IsTrue);
 	      fWriter.write(HTMLLink);
 	      fWriter.close();
 	      isTrue = true;
@@ -229,6 +238,7 @@ public class file_set {
 	    {
 	      System.out.println(e);
 	      isTrue = false;
+	      try { if (fWriter != null) fWriter.close(); } catch (IOException x) { }
 	    }
 	    return isTrue;
 	  }
