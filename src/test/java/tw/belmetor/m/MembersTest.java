@@ -363,7 +363,7 @@ public class MembersTest {
 		Intent go = next(facebookRegister("wang", "wang99", "wang99", true));
 		assertEquals("login", go.getStringExtra("p"));
 		assertEquals("fbwang@mail.example", go.getStringExtra("email"));
-		// the nickname travels raw (UTF-8) in the address, as login.java pastes it
+		// the nickname travels encoded (UTF-8) in the address and arrives whole
 		assertEquals("王大明", AppServer.data.find("member", "email", "fbwang@mail.example").s("nickname"));
 		assertEquals("favority_list", next(start(login.class, go)).getStringExtra("p"));
 	}
