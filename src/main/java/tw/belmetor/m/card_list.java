@@ -145,7 +145,7 @@ public class card_list extends Activity implements Runnable {
         
     }
     
-    boolean is_read = false;  
+    volatile boolean is_read = false;  
     boolean is_viewed = false;
     public void run() {
 
@@ -162,22 +162,22 @@ public class card_list extends Activity implements Runnable {
     	lay_m.removeView(prog_wait);
     	
     	// The added space is cut off again, so only the length test sees it. A response must have
-    	// at least 15 characters to be parsed, e.g. 15 becomes 16, which is over 15. A null
-    	// response becomes "null " (5 characters) and shows 查無資料.
+    	// at least 15 characters and its three "@" parts to be parsed, e.g. 15 becomes 16, which is
+    	// over 15. A null response becomes "null " (5 characters) and shows 查無資料.
     	myHTML += " " ;
-    	if (myHTML.length() > 15) {
+    	if (myHTML.length() > 15 && myHTML.split("@", -1).length > 2) {
     		myHTML = myHTML.substring(0 , myHTML.length() -1);
     		
-    		// Expected form is ids@names@L3 codes, each a comma list in the same order. A tap at
-    		// position n reads list_ay[n] and L3_ay[n].
-    		String[] string_ay = myHTML.split("@");
+    		// Expected form is ids@names@L3 codes, each a comma list in the same order; empty fields
+    		// are kept. A tap at position n reads list_ay[n] and L3_ay[n].
+    		String[] string_ay = myHTML.split("@", -1);
     		
-        	list_ay = string_ay[0].split(",");
-        	list_cname_ay = string_ay[1].split(",");
-        	L3_ay = string_ay[2].split(",");
+        	list_ay = string_ay[0].split(",", -1);
+        	list_cname_ay = string_ay[1].split(",", -1);
+        	L3_ay = string_ay[2].split(",", -1);
         	
     		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.my_list_item, list_cname_ay);
-    		myListView.setChoiceMode(R.layout.my_list_item);
+    		myListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
     		LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
 	    			        LinearLayout.LayoutParams.FILL_PARENT,
 	    			        LinearLayout.LayoutParams.WRAP_CONTENT);

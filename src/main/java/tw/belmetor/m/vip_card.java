@@ -350,7 +350,8 @@ set_card_view
 		  { Bitmap bm = BitmapFactory.decodeFile(file_path+"vip_card/"+vip_card_id);
 			if(bm==null)
 			{  bm = my_file.getImgSource(vip_card_pic);
-			   my_file.jpeg_save(bm,80,file_path+"vip_card/",vip_card_id);
+			   if(bm!=null)
+			     my_file.jpeg_save(bm,80,file_path+"vip_card/",vip_card_id);
             }
 		    iv.setImageBitmap(bm);
           }   
@@ -528,9 +529,9 @@ ip_card_add
        	if(my_html!=null)
        	{
     		// A success reply is comma-separated as "1,id,name,style,pic,L3". Fields 1 to 5 are
-    		// read only when the first field equals "1".
-    		String[] my_ay = my_html.split(",");
-    		if (my_ay[0].equals("1"))
+    		// read only when the first field equals "1" and all six are there.
+    		String[] my_ay = my_html.split(",",-1);
+    		if (my_ay[0].equals("1") && my_ay.length>5)
     		{ 
               vip_card_serial = serial;
 		      vip_card_id = my_ay[1];
@@ -611,19 +612,24 @@ get_member_serial
   	   try
   	   {     
   		// The reply has six "@" segments in the order serial, id, L3, name, style, pic, and each
-  		// segment is a comma list. Indexes up to 5 are read even though only more than 2 segments
-  		// is checked. Any exception from this parsing ends in the catch, and the method then
-  		// returns false.
-  		String[] my_ay = my_html.split("@");
+  		// segment is a comma list; empty fields are kept so the lists stay aligned. A reply with
+  		// fewer segments leaves the arrays as they were. Any exception from this parsing ends in
+  		// the catch, and the method then returns false.
+  		String[] my_ay = my_html.split("@",-1);
 								   //0:card_serial,1:card,2:L3,3:card_name,4:card_style,5:card_pic
-		if(my_ay.length>2) 
+		if(my_ay.length>5) 
         {
-             card_serial_ay = my_ay[0].split(",");
-		     card_ay=my_ay[1].split(",");
-		     card_name_ay=my_ay[3].split(",");
-		     card_style_ay=my_ay[4].split(",");
-		     card_pic_ay=my_ay[5].split(",");
-             L3_ay = my_ay[2].split(",");
+           // set_card_def reads the six arrays under the same lock, so it never sees them half
+           // replaced by the refresh on the worker thread.
+           synchronized(this)
+           {
+             card_serial_ay = my_ay[0].split(",",-1);
+		     card_ay=my_ay[1].split(",",-1);
+		     card_name_ay=my_ay[3].split(",",-1);
+		     card_style_ay=my_ay[4].split(",",-1);
+		     card_pic_ay=my_ay[5].split(",",-1);
+             L3_ay = my_ay[2].split(",",-1);
+           }
 		 
              // 尚未選定卡片時,預設使用第一張
              if(vip_card_id==null || vip_card_id.equals(""))
@@ -638,7 +644,7 @@ get_member_serial
                set_pref_serial();
 		     }
              return true;
-             } //my_ay.length>2
+             } //my_ay.length>5
         }
         catch(Exception e) { }
  	 } //  if(my_html!=null)
@@ -730,12 +736,15 @@ set_card_def
 
           // def must be a valid index in all six arrays, which holds while they come from the same
           // reply.
+          synchronized(this)
+          {
           vip_card_serial = card_serial_ay[def];
 		  vip_card_id = card_ay[def];
 		  vip_card_name = card_name_ay[def];
 		  vip_card_style = card_style_ay[def];
 		  vip_card_pic = card_pic_ay[def];
 		  L3 = L3_ay[def];
+          }
 
           set_pref_serial();
 

@@ -230,6 +230,8 @@ public class vip_msg extends Activity {
 					Toast.makeText(vip_msg.this.this_context,"資料讀取中\n請稍候", Toast.LENGTH_LONG).show();
 				}else{
 					page_on = page_on + 1;
+					// Set here, before the thread starts, so a second tap cannot start another load.
+					is_loadding = true;
 					btn_more.setText("資料讀取中..");				
 					// 背景動作
 					thread my_thread_html = new thread();
@@ -297,13 +299,14 @@ public class vip_msg extends Activity {
 			// 從SD卡取出檔案
 			bm_sd = BitmapFactory.decodeFile(file_path + "msg/" + name + ".pic");
 			// decodeFile gives null for a missing or unreadable file; the image is then downloaded
-			// and written back, so the next call reads it from the card.
+			// and, when that succeeds, written back, so the next call reads it from the card.
 			if (bm_sd != null) {
 				BM = bm_sd;
 			} else {
 				// 抓圖並存到SD卡
 				BM = my_file.getImgSource(getString(R.string.url_data) + "?p=vip_pic&pic_name=" + name);
-				my_file.jpeg_save(BM, static_var_g.jpg_quality, file_path + "msg/", name + ".pic");
+				if (BM != null)
+					my_file.jpeg_save(BM, static_var_g.jpg_quality, file_path + "msg/", name + ".pic");
 			}
 		}
 		return BM;
@@ -326,19 +329,19 @@ public class vip_msg extends Activity {
 	// 取得資料寫入
 	public boolean get_data2array() {
 		boolean out = false;
-		// A reply shorter than 10 characters means no rows, and the lists stay as they were.
-		// Otherwise it needs at least 8 "@" sections of comma lists, and every list must be at
-		// least as long as the m_id list, which sets the row count.
-		if (my_html.length() >= 10) {
-			String[] my_ay = my_html.split("@");
-			String[] id_ay = my_ay[0].split(",");
-			String[] m_id_ay = my_ay[1].split(",");
-			String[] pic_ay = my_ay[2].split(",");
-			String[] nickname_ay = my_ay[3].split(",");
-			String[] content_ay = my_ay[4].split(",");
-			String[] re_count_ay = my_ay[5].split(",");
-			String[] sys_date_ay = my_ay[6].split(",");
-			String[] sys_up_date_ay = my_ay[7].split(",");
+		// A reply shorter than 10 characters, or with fewer than 8 "@" sections of comma lists,
+		// means no rows, and the lists stay as they were. Empty fields are kept, and every list
+		// must be at least as long as the m_id list, which sets the row count.
+		if (my_html.length() >= 10 && my_html.split("@", -1).length >= 8) {
+			String[] my_ay = my_html.split("@", -1);
+			String[] id_ay = my_ay[0].split(",", -1);
+			String[] m_id_ay = my_ay[1].split(",", -1);
+			String[] pic_ay = my_ay[2].split(",", -1);
+			String[] nickname_ay = my_ay[3].split(",", -1);
+			String[] content_ay = my_ay[4].split(",", -1);
+			String[] re_count_ay = my_ay[5].split(",", -1);
+			String[] sys_date_ay = my_ay[6].split(",", -1);
+			String[] sys_up_date_ay = my_ay[7].split(",", -1);
 			// Rows are appended without clearing, so each new page adds to the earlier ones.
 			for (int i = 0; i < m_id_ay.length; i++) {
 				list_id.add(id_ay[i]);

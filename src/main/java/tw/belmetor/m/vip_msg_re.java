@@ -376,12 +376,13 @@ public class vip_msg_re extends Activity {
 		if (!name.equals(" ") && is_in_msg_folder(name)) {
 
 			bm_sd = BitmapFactory.decodeFile(file_path + "msg/" + name + ".pic");
-			// If the picture is not cached yet, it is downloaded and saved as msg/<name>.pic, so
-			// later calls read it from disk.
+			// If the picture is not cached yet, it is downloaded and, when that succeeds, saved as
+			// msg/<name>.pic, so later calls read it from disk.
 			if (bm_sd == null) {
 				BM = my_file.getImgSource(getString(R.string.url_data)
 						+ "?p=vip_pic&pic_name=" + name);
-				my_file.jpeg_save(BM, static_var_g.jpg_quality, file_path
+				if (BM != null)
+					my_file.jpeg_save(BM, static_var_g.jpg_quality, file_path
 						+ "msg/", name + ".pic");
 			} else {
 				BM = bm_sd;
@@ -409,24 +410,25 @@ public class vip_msg_re extends Activity {
 	 * The reply is six "@"-separated sections (ids, member ids, pictures, nicknames, contents,
 	 * dates), each comma-separated. For example, "1,2@a,b@p,q@n,m@hi,yo@d1,d2" gives two rows. The
 	 * row count comes from the member-id section, so every other section needs at least that many
-	 * entries. Text fields cannot contain "," or "@". Replies under 10 characters are ignored.
+	 * entries; empty fields are kept. Text fields cannot contain "," or "@". Replies under 10
+	 * characters or with fewer than six sections are ignored.
 	 */
 	public boolean get_data2array() {
 		String[] my_ay;
 		boolean z = false;
 
-		if (my_html.length() >= 10) {
+		if (my_html.length() >= 10 && my_html.split("@", -1).length >= 6) {
 
 			z = true;
 
-			my_ay = my_html.split("@");
+			my_ay = my_html.split("@", -1);
 
-			String[] id_ay = my_ay[0].split(",");
-			String[] m_id_ay = my_ay[1].split(",");
-			String[] pic_ay = my_ay[2].split(",");
-			String[] nickname_ay = my_ay[3].split(",");
-			String[] content_ay = my_ay[4].split(",");
-			String[] sys_date_ay = my_ay[5].split(",");
+			String[] id_ay = my_ay[0].split(",", -1);
+			String[] m_id_ay = my_ay[1].split(",", -1);
+			String[] pic_ay = my_ay[2].split(",", -1);
+			String[] nickname_ay = my_ay[3].split(",", -1);
+			String[] content_ay = my_ay[4].split(",", -1);
+			String[] sys_date_ay = my_ay[5].split(",", -1);
 
 			for (int i = 0; i < m_id_ay.length; i++) {
 

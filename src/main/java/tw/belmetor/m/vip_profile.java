@@ -198,7 +198,8 @@ public class vip_profile extends Activity
 		    		value_str="member_update,"+checksum+","+edt_content.getText().toString();
 		    		
 		    		name_ay=name_str.split(",");
-		    		value_ay=value_str.split(",");
+		    		// The nickname is the third field whole, even when empty or holding a comma.
+		    		value_ay=value_str.split(",",3);
 		    		
 		    		
 		    		my_html=my_file.getHTMLSourcePost(url,name_ay,value_ay);
@@ -447,15 +448,15 @@ public class vip_profile extends Activity
 		String[] value_ay={"member_profile",checksum};
 		my_html=my_file.getHTMLSourcePost(url,name_ay,value_ay);
 		Log.i(TAG, my_html);
-		if(my_html.equals("0"))
+		if(my_html.equals("0")||my_html.indexOf(",")<0)
 		{
 			is_error=true;
 			
 		}
 		else
 		{
-			// Any reply other than "0" is read as "nickname,pic_name".
-			String[] my_ay=my_html.split(",");
+			// Any other reply is read as "nickname,pic_name"; either may be empty.
+			String[] my_ay=my_html.split(",",-1);
 			nickname=my_ay[0];
 			pic_name=my_ay[1];
 		}
@@ -463,8 +464,9 @@ public class vip_profile extends Activity
 		//step debug error&action
 		if(is_error)
 		{
-			// A "0" reply sends the user to login with p=login_null. back_acivity names this
-			// screen as the return target, and msg keeps the text typed so far.
+			// A "0" reply, or one without its two fields, sends the user to login with p=login_null.
+			// back_acivity names this screen as the return target, and msg keeps the text typed so
+			// far.
 			static_var_g.back_acivity="vip_profile";
 			Intent intent = new Intent();
 			intent.setClass(this_context, tw.belmetor.m.login.class);
@@ -614,6 +616,8 @@ public class vip_profile extends Activity
 				showDialog("更新失敗");
 			}
 			ds.close();
+			is.close();
+			con.disconnect();
 		} 
 		catch (Exception e) {
 			showDialog(e+"");

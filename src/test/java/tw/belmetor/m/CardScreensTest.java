@@ -113,6 +113,25 @@ public class CardScreensTest {
 	}
 
 	@Test
+	public void cardWithoutAPlaceIsAddedAndPickedLikeTheOthers() {
+		// card 4 has no place: its L3, the last field of the add reply and of its list entry, is empty
+		new static_var().setPwd("demo@mail.example", "1234", app());
+		vip_card screen = cards();
+		button(screen, "新增").performClick();
+		screen.edt_serial.setText("poiuyt");
+		button(screen, "確定輸入").performClick();
+		assertEquals("貴賓卡加入成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("全台通用會員卡 卡號:4", screen.txt_serial.getText().toString());
+
+		button(screen, "我的卡").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		button(screen, "我的卡").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("全台通用會員卡 卡號:4", screen.txt_serial.getText().toString());
+		assertEquals("", screen.L3);
+	}
+
+	@Test
 	public void serialTheServerDoesNotKnowAddsNoCardAndNoLogInOpensTheForm() {
 		new static_var().setPwd("lin@mail.example", "abcd", app());
 		vip_card screen = start(vip_card.class, new Intent());

@@ -305,6 +305,24 @@ public class MemberScreensTest {
 	}
 
 	@Test
+	public void nicknameWithACommaOrNoneIsSentWhole() {
+		logIn();
+		vip_profile p = profileFromBoard();
+		EditText nickname = p.findViewById(R.id.edt_content);
+		nickname.setText("美美,台中");
+		click(p, R.id.btn_send);
+		assertEquals("資料更新成功", ShadowToast.getTextOfLatestToast());
+		// the server's replies show a comma in a value as the full-width one
+		assertEquals("美美，台中", ((EditText) profileFromBoard().findViewById(R.id.edt_content)).getText().toString());
+
+		nickname.setText("");
+		ShadowToast.reset();
+		click(p, R.id.btn_send);
+		assertEquals("資料更新成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(" ", ((EditText) profileFromBoard().findViewById(R.id.edt_content)).getText().toString());
+	}
+
+	@Test
 	public void cameraPictureIsUploadedWithTheNicknameAndShowsOnTheBoard() {
 		logIn();
 		vip_profile p = profileFromBoard();
