@@ -34,6 +34,8 @@ public class MapView extends ViewGroup {
 
 	public int getMaxZoomLevel() { return 21; }
 
+	public int getZoomLevel() { return zoom; }
+
 	public void setSatellite(boolean on) { satellite = on; invalidate(); }
 
 	public void setTraffic(boolean on) { traffic = on; invalidate(); }

@@ -71,7 +71,7 @@ public class L3_content extends Activity
 	Context this_context;
 	Button btn_direct;
 	int list_bm_count = 0;
-	boolean is_lay_system, is_album_reading = false, is_album_end = false;
+	volatile boolean is_lay_system, is_album_reading = false, is_album_end = false;
 	String x, y;
 	private Handler handler = new Handler();
 	public LocationManager mgr, mgr_network;
@@ -104,8 +104,8 @@ public class L3_content extends Activity
 		grad="0";
 
 		Bundle bunde = getIntent().getExtras();
-		// Only keys actually present overwrite the fields. An incoming album_str also marks the
-		// album as already known, so thread 3 skips its fetch.
+		// Only keys actually present overwrite the fields. An incoming album_str is the album list
+		// itself, so thread 3 skips its fetch.
 		if (bunde.getString("p") != null)
 			p = bunde.getString("p");
 		if (bunde.getString("L3") != null){
@@ -121,7 +121,6 @@ public class L3_content extends Activity
 		if (bunde.getString("album_str") != null)
 		{
 			my_html_album = bunde.getString("album_str");
-			is_album_end = true;
 		}
 		if (bunde.getString("near_type") != null)
 		{
@@ -277,7 +276,8 @@ public class L3_content extends Activity
 				boolean is_error=true;
 		        // Writing a review needs a checksum longer than 10 characters that
 		        // my_var.is_checksum accepts. Otherwise back_acivity is set to "vip_grade_w" and
-		        // the login page opens.
+		        // the login page opens. It is read here, as the header may not have been built yet.
+		        checksum = getSharedPreferences("user", 0).getString("checksum", "");
 		        if(checksum.length()>10){
 		        	if(my_var.is_checksum(checksum,this_context)){
 		        		is_error=false;
@@ -499,11 +499,10 @@ public class L3_content extends Activity
 			{
 				// Field layout of the record: 0 name, 1 phone, 3 and 4 the place's coordinates, 5
 				// location_type, 6 address, 7 a '#'-separated list of service tags, 8 fax, 9
-				// mobile, and 10 rating. String.split drops trailing empty fields, so a record
-				// that ends in empty fields is shorter. Reading a missing index throws, and the
-				// catch below then stops the rest of the view from being built, including the
-				// buttons and the rating bar.
-				String[] L3_ay = my_html.split(",");
+				// mobile, and 10 rating. Trailing empty fields are kept. A shorter record makes
+				// reading a missing index throw, and the catch below then stops the rest of the
+				// view from being built, including the buttons and the rating bar.
+				String[] L3_ay = my_html.split(",", -1);
 				TextView txt_title = new TextView(this);
 				L3_tel = L3_ay[1];
 				Log.d("zzzz", my_html);
@@ -955,7 +954,7 @@ public class L3_content extends Activity
 	}
 	void set_rating(String grad){
 		
-		// The checksum is read here and also used by the review button in set_view.
+		// The checksum is read here for the rating bar; the review button in set_view reads it again.
 		checksum = getSharedPreferences("user", 0).getString("checksum", "");
 		
 		RatingBar L3_rating = new RatingBar(this);
@@ -1074,7 +1073,12 @@ public class L3_content extends Activity
 	        my_gps.start();
 		static_var.is_exit=false;
 		static_var.is_timer_run = false;
-
+		// The album poll stopped by onPause starts again while images are left to load.
+		if (album_ay != null && !is_album_end)
+		{
+			handler.removeCallbacks(check_thread_bm);
+			handler.postDelayed(check_thread_bm, 100);
+		}
 
 	}
 	
@@ -1104,8 +1108,9 @@ public class L3_content extends Activity
 	protected void onPause() {
 	    super.onPause();
 	    // Clearing this_activity lets get_bm drop images that arrive while the page is not in
-	    // front.
+	    // front. The album poll stops here and onResume starts it again.
 	    static_var_g.this_activity ="";
+	    handler.removeCallbacks(check_thread_bm);
 	    mSensorManager.unregisterListener(mSensorEventListener);
 		my_var.save_static_pref(this_context);
 		mgr.removeUpdates(mll);
@@ -1485,9 +1490,10 @@ public class L3_content extends Activity
 					{
 						album_ay = my_html_album.split(",");
 					}
-					// Polling starts only when an album list exists. Without one the gallery is
-					// still added, backed by an empty list_bm.
-					if (album_ay != null)
+					// Polling starts only when an album list exists, and while the page is in front
+					// (else onResume starts it). Without a list the gallery is still added, backed
+					// by an empty list_bm.
+					if (album_ay != null && THIS_PAGE.equals(static_var_g.this_activity))
 						handler.postDelayed(check_thread_bm, 100);
 					set_L3_photo_view();
 					break;
@@ -1535,7 +1541,7 @@ public class L3_content extends Activity
 					break;
 	
 				case 3:
-					if (!is_album_end)
+					if (my_html_album == null)
 						get_html("album");
 					break;
 	
@@ -1556,9 +1562,9 @@ public class L3_content extends Activity
 
 		try
 		{
-			// list_bm_count advances before the download, so each album entry is requested at most
-			// once. Images are appended in album order, so list_bm index i matches album_ay index
-			// i.
+			// list_bm_count advances before the download, so each album entry is requested once
+			// while the page stays in front. Images are appended in album order, so list_bm index i
+			// matches album_ay index i.
 			if (list_bm_count < album_ay.length)
 			{
 				is_album_reading = true;
@@ -1569,22 +1575,24 @@ public class L3_content extends Activity
 				myBM = my_file.getImgSource(u);
 				
 				// The bitmap is dropped if this page is no longer the one in front; onPause clears
-				// this_activity. Returning here leaves is_album_reading true, so check_thread_bm
-				// starts no further load.
+				// this_activity. The entry is handed back, so the poll that onResume restarts loads
+				// it again.
 				if(!THIS_PAGE.equals(static_var_g.this_activity))
+				{
+					list_bm_count--;
+					is_album_reading = false;
 					return;
+				}
 				
 				list_bm.add(myBM);
 				is_album_reading = false;
 			}
 			else
 			{
-				// The end is declared only when every entry has been taken and no load is in
-				// progress.
-				if (!is_album_reading)
-				{
-					is_album_end = true;
-				}
+				// Every entry has been taken, and check_thread_bm runs one load at a time, so none
+				// is in progress.
+				is_album_reading = false;
+				is_album_end = true;
 			}
 
 		}
@@ -1613,9 +1621,11 @@ public class L3_content extends Activity
 		{
 
 			// This polls every 100 ms. A new load thread starts only when the previous one has
-			// finished, so only one image downloads at a time.
+			// finished, so only one image downloads at a time. The flag is set before the thread
+			// starts, so the next poll cannot start a second one.
 			if (!is_album_reading)
 			{
+				is_album_reading = true;
 				thread my_thread = new thread();
 				my_thread.run_start(4);
 			}

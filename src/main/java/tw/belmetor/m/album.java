@@ -115,15 +115,10 @@ public class album extends Activity
         
         g.setOnItemSelectedListener(this);
         
-        // Starts one loader thread per album entry, 100 ms apart, and each thread takes the next
-        // unread index in get_bm. With 5 entries onCreate waits about 500 ms before returning.
+        // Starts one loader thread per album entry, and each thread takes the next unread index in
+        // get_bm, which runs one thread at a time.
         for (int i = 0; i < album_ay.length; i++) {
-            try {
-    			new thread().run_start(1) ;
-    			Thread.sleep(100);
-    		} catch (InterruptedException e) {
-    			e.printStackTrace();
-    		}    	
+    		new thread().run_start(1) ;
 		}
     }
 
@@ -169,8 +164,10 @@ public class album extends Activity
     @Override
     public Object onRetainNonConfigurationInstance() {
     	// Passes the loaded ImageViews to the next instance after a configuration change; onCreate
-    	// reads them back.
-    	return images ;
+    	// reads them back. It gets a copy, so loads still running here do not add to its list.
+    	synchronized (images) {
+    		return new ArrayList<ImageView>(images) ;
+    	}
     }
 
 	//按鍵事件
@@ -239,9 +236,9 @@ public class album extends Activity
 	 * Loads the entry at list_bm_count and appends it to images, called from worker threads. If a
 	 * load throws, an ImageView is still added showing whatever myBM last held, which is null
 	 * before the first success. Once every index is taken and no read is running, is_album_end is
-	 * set.
+	 * set. The loader threads run it one at a time.
 	 */
-	public void get_bm(){
+	public synchronized void get_bm(){
 		if (list_bm_count < album_ay.length) {
 
             is_album_reading = true;
@@ -266,7 +263,9 @@ public class album extends Activity
 			
 			ImageView iv = new ImageView(this) ;
 			iv.setImageBitmap(myBM);
-			images.add(iv) ;
+			synchronized (images) {
+				images.add(iv) ;
+			}
 			
 			is_album_reading = false;
 		}		

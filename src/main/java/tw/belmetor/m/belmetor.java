@@ -622,9 +622,10 @@ public class belmetor extends Activity {
     {
     	if(static_var_g.ad1_sw){
 			String my_html=my_file.getHTMLSource(this.getString(R.string.url_data)+"?p=mobile_ad");
-			if(!"".equals(my_html)){
+			// A reply without its three fields ("" for no ad, or an error page) shows the web ad.
+			if(my_html.split("@", -1).length > 2){
 				ImageView btn_ad=new ImageView(this);
-				String[] ay=my_html.split("@");
+				String[] ay=my_html.split("@", -1);
 				idc=ay[0];
 				static_var_g.ad_pic=ay[1];
 				static_var_g.ad_link=ay[2];
@@ -640,6 +641,7 @@ public class belmetor extends Activity {
 		      		inputStream.close();
 		      		btn_ad.setImageBitmap(bitmap);
 		     	   }
+		     	   httpConn.disconnect();
 		    	} catch (IOException e) {
 		    	   e.printStackTrace();
 		    	}

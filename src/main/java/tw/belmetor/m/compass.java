@@ -271,13 +271,15 @@ public class compass extends Activity {
 			float scale=(float) 0.8;
 			my_matrix.postScale(scale, scale);
 		    
-			// setRotate in the sensor listener replaces this whole matrix, so this scale is
-			// applied on top of the latest rotation, about the origin rather than the pivot.
-			matrix.postScale(scale, scale);
+			// setRotate in the sensor listener replaces the shared matrix. The scale goes on a copy
+			// of it, on top of the latest rotation, about the origin rather than the pivot, so a
+			// redraw without a new rotation does not scale it again.
+			Matrix draw_matrix = new Matrix(matrix);
+			draw_matrix.postScale(scale, scale);
 		    
 		    
 		    if(matrix!=null)
-				canvas.setMatrix(matrix);
+				canvas.setMatrix(draw_matrix);
 			else
 				canvas.setMatrix(my_matrix);
 		    

@@ -64,6 +64,8 @@ public class map_view extends MapActivity
     int zoom_size;
     
     private List<Overlay> mapOverlays;
+    // The marker of the last location fix, replaced by the next one.
+    private Overlay my_fix_overlay;
     
     private MyLocationListener mll;
     private   MyLocationListener_network mll_network;
@@ -286,8 +288,9 @@ public class map_view extends MapActivity
         {
             public void onClick(View v)
             {
-            	// map_zoom_size is kept between 1 and the map's maximum zoom. It lives in
-            	// static_var_g, so the level is shared with the next map screen.
+            	// map_zoom_size starts from the map's current zoom (near mode sets 18) and is kept
+            	// between 1 and the map's maximum zoom.
+            	static_var_g.map_zoom_size = mapView.getZoomLevel();
             	if (static_var_g.map_zoom_size < mapView.getMaxZoomLevel()) 
             	 {
             		static_var_g.map_zoom_size++;
@@ -300,6 +303,7 @@ public class map_view extends MapActivity
         {
             public void onClick(View v)
             {
+            	static_var_g.map_zoom_size = mapView.getZoomLevel();
             	if (static_var_g.map_zoom_size > 1) 
             	 {
             		static_var_g.map_zoom_size--;
@@ -485,6 +489,8 @@ public class map_view extends MapActivity
         OverlayItem overlayitem = new OverlayItem(myPoint, "我的精準位置",
         		"0,"+static_var.x+","+static_var.y);
         itemizedoverlay_me.addOverlay(overlayitem);
+        mapOverlays.remove(my_fix_overlay);
+        my_fix_overlay = itemizedoverlay_me;
         mapOverlays.add(itemizedoverlay_me);
     }
     
@@ -502,6 +508,8 @@ public class map_view extends MapActivity
         OverlayItem overlayitem = new OverlayItem(myPoint, "我的粗略位置",
         		"0,"+static_var.x+","+static_var.y);
         itemizedoverlay_me.addOverlay(overlayitem);
+        mapOverlays.remove(my_fix_overlay);
+        my_fix_overlay = itemizedoverlay_me;
         mapOverlays.add(itemizedoverlay_me);
     }
     
@@ -619,6 +627,13 @@ public class map_view extends MapActivity
         Log.d("MyMessage" ,"url: "+url);
         
         my_ay = my_file.getHTMLSource(url).split("@");
+        // A reply without the four sections, e.g. "" when the sub-category has no places, gives an
+        // empty list and a map without place markers.
+        if (my_ay.length < 4)
+         {
+        	L3_ay = new String[0];
+        	return;
+         }
         
         my_L3_str = (my_ay[0]);
         my_L3_cname_str = (my_ay[1]);
@@ -653,9 +668,8 @@ public class map_view extends MapActivity
         		static_var.y = Double.toString(location.getLatitude());      
         		static_var.gps_tpye = location.getProvider();
         		
-        		// Only the default mode clears every overlay before redrawing. In the favority
-        		// mode each fix adds another favourite overlay and marker on top of the existing
-        		// ones.
+        		// The default and favority modes clear every overlay before redrawing their
+        		// places. In the other modes only the previous fix's marker is replaced.
         		if(p.equals("default"))
         		 {
         			if(mapOverlays.size()>0) 
@@ -672,6 +686,7 @@ public class map_view extends MapActivity
         		 }
         		else if(p.equals("favority"))
         		 {
+        			mapOverlays.clear();
         			setMapPoint(favority_cname,favority_x,favority_y,favority_L3);
         		 }
         		getMyLocation_gps();	        		        		
@@ -723,6 +738,7 @@ public class map_view extends MapActivity
            		 } 
         		else if(p.equals("favority"))
         		 {
+        			mapOverlays.clear();
         			setMapPoint(favority_cname,favority_x,favority_y,favority_L3);
         		 }
         		

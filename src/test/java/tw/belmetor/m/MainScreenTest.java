@@ -139,4 +139,12 @@ public class MainScreenTest {
 		assertEquals("南投|魚池鄉", categories.myTxtMe.getText().toString());
 		assertEquals("南投", categories.getSharedPreferences("user", 0).getString("city_cname", ""));
 	}
+	@Test
+	public void anAdWithoutALinkDoesNotStopTheMainScreen() throws Exception {
+		AppServer.reset();
+		AppServer.data.rows("ad").get(0).put("link", "");
+		belmetor main = start();
+		UiWait.until(() -> main.lay_m_mid_0.getChildCount() > 0);
+		assertTrue(main.lay_m_mid_0.getChildAt(0) instanceof ImageView);
+	}
 }

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -189,7 +191,7 @@ public class MapTest {
 		assertEquals(14, static_var_g.map_zoom_size);
 		int near = a.mapView.getProjection().toPixels(lake.getPoint(), null).x - me.x;
 		assertEquals(4.0, far / (double) near, 0.01);
-		static_var_g.map_zoom_size = 1;
+		a.mapView.getController().setZoom(1);
 		a.findViewById(R.id.btn_map_zoom_out).performClick();
 		assertEquals(1, static_var_g.map_zoom_size);
 
@@ -224,5 +226,33 @@ public class MapTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 30f, 0f, 0f }).setTimestamp(1).build());
 		assertTrue(PlacePageTest.texts(c).contains("東北方30.0"));
+	}
+	@Test
+	public void nearModeZoomsFromItsOwnLevel() {
+		map_view a = map("p", "near");
+		a.findViewById(R.id.btn_map_zoom_in).performClick();
+		assertEquals(19, a.mapView.getZoomLevel());
+	}
+
+	@Test
+	public void locationFixesReplaceTheirMarker() {
+		map_view a = map("p", "L3", "L3_id", "4", "L3_cname", "逢甲星月民宿", "L3_x", "120.645", "L3_y", "24.18");
+		map_view b = map("p", "favority", "cname", "日月潭", "x", "120.916", "y", "23.865", "favority_L3", "19");
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (int i = 0; i < 3; i++) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLongitude(120.64 + i / 1000.0);
+			fix.setLatitude(24.18);
+			shadowOf(manager).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("[我的位置, 逢甲星月民宿, 我的精準位置]", titles(a).toString());
+		assertEquals("[日月潭, 我的精準位置]", titles(b).toString());
+	}
+
+	@Test
+	public void aSubCategoryWithoutPlacesShowsAnEmptyMap() {
+		static_var.L2 = "9999";
+		assertEquals("[我的位置]", titles(map()).toString());
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The place page (L3_content), the album and web_view's pages of a place, against the server stand-in. */
@@ -207,5 +208,58 @@ public class PlacePageTest {
 		g.setSelection(2);
 		until(() -> ((ImageView) ((ImageSwitcher) b.findViewById(R.id.switcher)).getCurrentView()).getDrawable() == b.images.get(2).getDrawable());
 		assertSame(b.images.get(2).getDrawable(), ((ImageView) ((ImageSwitcher) b.findViewById(R.id.switcher)).getCurrentView()).getDrawable());
+	}
+	@Test
+	public void anAlbumListInTheExtrasLoadsEveryPicture() {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), L3_content.class);
+		intent.putExtra("p", "L3");
+		intent.putExtra("L3", "4");
+		intent.putExtra("album_str", new file_set().getHTMLSource(AppServer.BASE + "/data?p=album&L3=4"));
+		L3_content a = Robolectric.buildActivity(L3_content.class, intent).setup().get();
+		until(() -> a.list_bm.size() == 3 && a.is_album_end);
+	}
+
+	@Test
+	public void leavingWhileTheAlbumLoadsGoesOnOnReturn() throws Exception {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), L3_content.class);
+		intent.putExtra("p", "L3");
+		intent.putExtra("L3", "4");
+		ActivityController<L3_content> page = Robolectric.buildActivity(L3_content.class, intent).setup();
+		L3_content a = page.get();
+		until(() -> a.album_ay != null);
+		page.pause();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		page.resume();
+		until(() -> a.list_bm.size() == 3 && a.is_album_end);
+		for (Object bm : a.list_bm) assertNotNull(bm);
+	}
+
+	@Test
+	public void writeReviewWithoutAHeaderAsksForLogIn() {
+		L3_content a = place("999");
+		until(() -> a.my_html != null);
+		button(a, "寫評鑑").performClick();
+		assertEquals(login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRotatedAlbumOfManyPicturesKeepsEachOnce() throws Exception {
+		String one = new file_set().getHTMLSource(AppServer.BASE + "/data?p=album&L3=4");
+		String many = one;
+		for (int i = 0; i < 9; i++) many += "," + one;
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), album.class);
+		intent.putExtra("album_str", many);
+		long start = System.nanoTime();
+		ActivityController<album> screen = Robolectric.buildActivity(album.class, intent).setup();
+		// 30 pictures: onCreate does not wait for them
+		assertTrue((System.nanoTime() - start) / 1000000 + " ms", System.nanoTime() - start < 2000000000L);
+		screen.recreate();
+		album b = screen.get();
+		until(() -> b.images.size() >= 30);
+		Thread.sleep(500); // the first screen's loads, if any are left
+		assertEquals(30, b.images.size());
 	}
 }
