@@ -143,8 +143,12 @@ public class MainScreenTest {
 	public void anAdWithoutALinkDoesNotStopTheMainScreen() throws Exception {
 		AppServer.reset();
 		AppServer.data.rows("ad").get(0).put("link", "");
-		belmetor main = start();
-		UiWait.until(() -> main.lay_m_mid_0.getChildCount() > 0);
-		assertTrue(main.lay_m_mid_0.getChildAt(0) instanceof ImageView);
+		try {
+			belmetor main = start();
+			UiWait.until(() -> main.lay_m_mid_0.getChildCount() > 0);
+			assertTrue(main.lay_m_mid_0.getChildAt(0) instanceof ImageView);
+		} finally {
+			AppServer.reset();
+		}
 	}
 }

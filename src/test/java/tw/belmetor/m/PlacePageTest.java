@@ -253,10 +253,10 @@ public class PlacePageTest {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), album.class);
 		intent.putExtra("album_str", many);
 		long start = System.nanoTime();
-		ActivityController<album> screen = Robolectric.buildActivity(album.class, intent).setup();
+		ActivityController<album> screen = Robolectric.buildActivity(album.class, intent).create();
 		// 30 pictures: onCreate does not wait for them
 		assertTrue((System.nanoTime() - start) / 1000000 + " ms", System.nanoTime() - start < 2000000000L);
-		screen.recreate();
+		screen.recreate(); // turned while they load
 		album b = screen.get();
 		until(() -> b.images.size() >= 30);
 		Thread.sleep(500); // the first screen's loads, if any are left
