@@ -154,4 +154,17 @@ public class MainScreenTest {
 		assertTrue(cityDb.onCreate(context).contains("nantou"));
 		assertFalse(cityDb.db.isOpen());
 	}
+
+	@Test
+	public void anAdWithoutALinkDoesNotStopTheMainScreen() throws Exception {
+		AppServer.reset();
+		AppServer.data.rows("ad").get(0).put("link", "");
+		try {
+			belmetor main = start();
+			UiWait.until(() -> main.lay_m_mid_0.getChildCount() > 0);
+			assertTrue(main.lay_m_mid_0.getChildAt(0) instanceof ImageView);
+		} finally {
+			AppServer.reset();
+		}
+	}
 }
