@@ -394,16 +394,20 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 		String list_date_ay[];
 		String list_L3_cname_ay[];
 		// The reply holds five "@"-separated sections: ids, names, L3, dates and L3 names. Each is
-		// a comma list aligned by index. For example, "1,2@A,B@x,y@d1,d2@c1,c2" adds two rows. The
-		// id count sets the row count, and a shorter section throws and is only logged.
+		// a comma list aligned by index. For example, "1,2@A,B@x,y@d1,d2@c1,c2" adds two rows, and
+		// "1,2@A,B@x,y@d1,d2@c1," two rows, the second with an empty L3 name. The id count sets the
+		// row count. A shorter section throws before any row is added and is only logged.
 		if (myHTML != null && !myHTML.equals("@")) {
 			try {
-				myHTML_ay = myHTML.split("@");
-				list_id_ay = myHTML_ay[0].split(",");
-				list_cname_ay = myHTML_ay[1].split(",");
-				list_L3_ay = myHTML_ay[2].split(",");
-				list_date_ay = myHTML_ay[3].split(",");
-				list_L3_cname_ay = myHTML_ay[4].split(",");
+				myHTML_ay = myHTML.split("@", -1);
+				list_id_ay = myHTML_ay[0].split(",", -1);
+				list_cname_ay = myHTML_ay[1].split(",", -1);
+				list_L3_ay = myHTML_ay[2].split(",", -1);
+				list_date_ay = myHTML_ay[3].split(",", -1);
+				list_L3_cname_ay = myHTML_ay[4].split(",", -1);
+				for (String[] ay : new String[][] { list_cname_ay, list_L3_ay, list_date_ay, list_L3_cname_ay }) {
+					if (ay.length < list_id_ay.length) throw new ArrayIndexOutOfBoundsException(ay.length);
+				}
 				for (int i = 0; i < list_id_ay.length; i++) {
 					list_id.add(list_id_ay[i]);
 					list_cname.add(list_cname_ay[i]);
@@ -506,6 +510,11 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 		if (static_var_g.is_exit) {
 			finish();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(check_thread_bm);
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bRet = false;
@@ -650,13 +659,14 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
     };
  	private Runnable check_thread_bm = new Runnable() { 
  		public void run() {  
-			// Polled every 100 ms for the life of the screen. It starts one picture fetch at a
-			// time, only while there are more rows than pictures and no fetch is already running.
-			// Pictures therefore arrive in row order.
+			// Polled every 100 ms for the life of the screen; onDestroy removes it. It starts one
+			// picture fetch at a time, only while there are more rows than pictures and no fetch
+			// is already running. Pictures therefore arrive in row order. is_reading is set before
+			// the thread starts, so a fast fetch's clearing of it is not overwritten.
 			if(list_id.size()> list_bm.size()  && !is_reading){ 
 				my_threat_bm = new run_threat_bm();
-				my_threat_bm.run_start();
 				is_reading = true;
+				my_threat_bm.run_start();
 			}
 			handler.postDelayed(this,100);		    				
 		}  

@@ -308,6 +308,11 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		super.onStop();
   		my_var.save_static_pref(this_context);
   	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(check_thread_bm);
+	}
   	@Override
   	public boolean onKeyDown(int keyCode, KeyEvent event) {
   		return super.onKeyDown(keyCode, event);
@@ -478,16 +483,17 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		   public void run(){ 
 			   // list_bm fills one entry per id, in id order. A new image thread starts only when
 			   // ids outnumber images and no fetch is running, so at most one fetch is active at a
-			   // time.
+			   // time. is_reading is set before the thread starts, so a fast fetch's clearing of it
+			   // is not overwritten.
 			   if (list_id.size()>list_bm.size()){
 				   if (!is_reading){
 					   my_threat_bm=new run_threat_bm();
-					   my_threat_bm.run_start();
 					   is_reading=true;
+					   my_threat_bm.run_start();
 				   }
 			   }
 			   // Reschedules itself unconditionally, so it keeps polling for new ids for as long
-			   // as it stays posted.
+			   // as it stays posted; onDestroy removes it.
 			   handler.postDelayed(this, 100); 
 		   }
 	};
@@ -639,19 +645,22 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 				// The response is eight sections separated by "@": ids, names, distances,
 				// coordinate flags, offer counts, grades, grade counts and partner text. Each
 				// section is comma-separated, and entry i of every section belongs to the same
-				// row. Any parsing exception is swallowed, so rows appended before the failing
-				// index stay in the lists.
-				String[] string_ay=myHTML.split("@");
-				String[] list_id_ay=string_ay[0].split(",");
-				String[] list_cname_ay=string_ay[1].split(",");
-				String[] list_distance_ay=string_ay[2].split(",");
-				String[] list_is_xy_ay=string_ay[3].split(",");
-				String[] list_dis_sum_ay=string_ay[4].split(",");
-				String[] list_grade_ay=string_ay[5].split(",");
-				String[] list_grade_num_ay=string_ay[6].split(",");
-				String[] list_vip_content_ay=string_ay[7].split(",");				
-				// Every section must have at least as many entries as the id section. All eight
-				// lists grow together, so one position indexes the same row in each.
+				// row; an empty last entry is kept. Any parsing exception is swallowed.
+				String[] string_ay=myHTML.split("@",-1);
+				String[] list_id_ay=string_ay[0].split(",",-1);
+				String[] list_cname_ay=string_ay[1].split(",",-1);
+				String[] list_distance_ay=string_ay[2].split(",",-1);
+				String[] list_is_xy_ay=string_ay[3].split(",",-1);
+				String[] list_dis_sum_ay=string_ay[4].split(",",-1);
+				String[] list_grade_ay=string_ay[5].split(",",-1);
+				String[] list_grade_num_ay=string_ay[6].split(",",-1);
+				String[] list_vip_content_ay=string_ay[7].split(",",-1);				
+				// Every section must have at least as many entries as the id section, or the page
+				// is dropped before any row is added. All eight lists grow together, so one
+				// position indexes the same row in each.
+				for (String[] ay : new String[][]{list_cname_ay,list_distance_ay,list_is_xy_ay,list_dis_sum_ay,list_grade_ay,list_grade_num_ay,list_vip_content_ay}) {
+					if (ay.length<list_id_ay.length) throw new ArrayIndexOutOfBoundsException(ay.length);
+				}
 				for(int i=0;i<list_id_ay.length;i++) {
 					list_id.add(list_id_ay[i]);
 					list_cname.add(list_cname_ay[i]);

@@ -393,12 +393,14 @@ public class news_list extends ListActivity implements OnScrollListener{
 			try{
 				// The response is three '@'-separated sections, each comma-separated: ids, names,
 				// dates, with one entry per id at the same index. For example, "7,8@A,B@d1,d2"
-				// adds two rows.
-				String[] string_ay = myHTML.split("@");
+				// adds two rows. A shorter section throws before any row is added.
+				String[] string_ay = myHTML.split("@", -1);
 				
-				String[] list_id_ay = string_ay[0].split(",");
-				String[] list_cname_ay = string_ay[1].split(",");
-				String[] list_date_ay = string_ay[2].split(",");
+				String[] list_id_ay = string_ay[0].split(",", -1);
+				String[] list_cname_ay = string_ay[1].split(",", -1);
+				String[] list_date_ay = string_ay[2].split(",", -1);
+				if (list_cname_ay.length < list_id_ay.length || list_date_ay.length < list_id_ay.length)
+					throw new ArrayIndexOutOfBoundsException(list_id_ay.length);
 							
 				//塞入Arraylist
 				for (int i=0;i<list_id_ay.length;i++){					

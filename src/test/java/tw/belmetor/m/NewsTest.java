@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +25,11 @@ import android.widget.TextView;
 import appserver.AppServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -117,6 +123,17 @@ public class NewsTest {
 	static String page(Intent intent) throws Exception {
 		web_view w = Robolectric.buildActivity(web_view.class, intent).setup().get();
 		return get(shadowOf((android.webkit.WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/** How many of the screen's runnables wait in the main looper's queue. */
+	static int posted(Class<?> screen) throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int n = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+			if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == screen) n++;
+		return n;
 	}
 
 	static void assertNewestFirst(List<String> rows, int dateIndex) {
@@ -235,6 +252,22 @@ public class NewsTest {
 		news_list none = open(news_list.class, new Intent().putExtra("p", "news_city").putExtra("city", "taoyuan"), 0);
 		until(() -> none.is_end && none.is_read);
 		assertEquals(0, none.list_id.size());
+	}
+
+	@Test
+	public void aDiscountWithoutAShopKeepsTheRowsInStepAndTheClosedListStopsPolling() throws Exception {
+		// 花蓮's second discount has no shop: the reply's last section (shop names) ends in an empty one
+		ActivityController<act_list> c = Robolectric.buildActivity(act_list.class,
+				new Intent().putExtra("p", "dis_city").putExtra("city", "hualien")).setup();
+		act_list dis = c.get();
+		until(() -> dis.is_viewed && dis.list_bm.size() == 2);
+		assertEquals("[連假優惠|太魯閣晶英民宿|2026-08-02, 縣民旅遊優惠||2026-02-01]", rows(dis).toString());
+
+		// BACK closes the list: its picture poller goes with it
+		dis.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, posted(act_list.class));
 	}
 
 	@Test

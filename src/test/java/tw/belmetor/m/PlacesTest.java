@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -256,6 +257,24 @@ public class PlacesTest {
 		// search has no category button; the keyword shows above the list
 		assertEquals(null, screen.findViewById(R.id.btn_index_near_setup));
 		assertEquals("搜尋關鍵字『無此地方』", ((TextView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.lay_mid2_near_list)).getChildAt(0)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void aPlaceWithoutACoordinateFlagKeepsTheRowsInStepAndTheClosedListStopsPolling() throws Exception {
+		// 宜蘭's scenery and leisure: the farther place has no coordinate flag, so that section ends in an empty one
+		static_var.menu_def_ay2[5] = true;
+		ActivityController<near_list> c = Robolectric.buildActivity(near_list.class, near("p", "scenic", "city", "yilan")).setup();
+		near_list screen = c.get();
+		waitFor(() -> screen.is_viewed && screen.list_bm.size() == 2);
+		assertEquals(Arrays.asList("礁溪溫泉公園", "頭城休閒農場"), rows(screen.getListView(), R.id.text));
+		assertEquals(Arrays.asList("30", "33"), screen.list_id);
+
+		// reload restarts the list: the old one's picture poller goes with it
+		ViewGroup top = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.lay_top_near_list)).getChildAt(0);
+		top.getChildAt(0).performClick();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, NewsTest.posted(near_list.class));
 	}
 
 	// ---------------------------------------------------------------- 2. scenic_list
