@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class act_list extends ListActivity implements AbsListView.OnScrollListener { 
@@ -51,12 +52,13 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 	run_threat_bm my_threat_bm;
 	int on,p_int;
 	int first; 			
-	boolean is_reading ;
+	volatile boolean is_reading ;
 	private boolean mBusy = false;	
-	boolean is_read = false;
+	volatile boolean is_read = false;
 	boolean is_viewed = false;
-	boolean is_preload = false;
-	boolean is_end=false;
+	// True until check_thread has the first page, so scrolling cannot start a second fetch of it.
+	boolean is_preload = true;
+	volatile boolean is_end=false;
 	boolean is_test=false;
 	private TextView mStatus;
 	private Handler handler = new Handler();
@@ -84,10 +86,11 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 			city = my_var.city;
 		}
 		myHTML ="";
-		list_bm = new ArrayList<Bitmap>(); 
+		// list_bm and list_L3 are shared with the picture thread.
+		list_bm = Collections.synchronizedList(new ArrayList<Bitmap>()); 
 		list_cname= new ArrayList<String>();
 		list_L3_cname= new ArrayList<String>();
-        list_L3 = new ArrayList<String>();
+        list_L3 = Collections.synchronizedList(new ArrayList<String>());
         list_id = new ArrayList<String>();
         list_date = new ArrayList<String>();
         this_context =this;
@@ -176,7 +179,7 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
     	put_list();
         mySlowAdapter.notifyDataSetChanged();
         lay_main.removeView(lay_loding);
-        if(myHTML.length()<2 && p.equals("news")){
+        if((myHTML==null || myHTML.length()<2) && p.equals("news")){
         	Toast.makeText(this,	"查無"+my_var.town_cname +"新聞，改查"+	my_var.city_cname +"新聞", Toast.LENGTH_LONG).show();
     		Intent intent = new Intent();
     		intent.setClass(this_context, news_list.class);
@@ -324,9 +327,11 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 				 }
 
 			} catch (Exception e) {
+				list_bm.add(null);
 			}
 	
-        // The index advances even when the fetch throws, so each row gets one attempt.
+        // The index advances even when the fetch throws, with a null stored for the row, so each
+        // row gets one attempt.
         list_bm_count++;
         is_reading=false;
 	}
@@ -377,7 +382,7 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 			myHTML = my_file.getHTMLSource(this_url);
 			// A reply of "@" marks the last page and stops further preloads. Any other reply
 			// advances the page counter "on" for the next request.
-			if(myHTML.equals("@") || myHTML==null){
+			if(myHTML==null || myHTML.equals("@")){
 				is_end = true;
 			}
 			else{

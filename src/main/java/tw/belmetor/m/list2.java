@@ -69,12 +69,15 @@ public class list2 extends Activity {
 		  file_set my_file = new file_set();  
 		  String myHTML = my_file.getHTMLSource( getString(R.string.url_data) + "?p=L2&L2="+static_var.L2 + "&city=" + static_var.city + "&town=" + static_var.town);
 		  
-		  // A reply of length 1 or 0 counts as no data. Otherwise it is "ids@names", each part
-		  // comma-separated, and ids pair with names by index.
+		  // A reply of length 1 or 0, or one without the "@" between its two parts, counts as no
+		  // data. Otherwise it is "ids@names", each part comma-separated, and ids pair with names
+		  // by index.
 		  if (myHTML.length()>1){
 			  String[] L3_ay = myHTML.split("@");
-			  L3_id_ay = L3_ay[0].split(",");
-			  L3_cname_ay = L3_ay[1].split(",");
+			  if (L3_ay.length>1){
+				  L3_id_ay = L3_ay[0].split(",", -1);
+				  L3_cname_ay = L3_ay[1].split(",", -1);
+			  }
 		  }
 		  
 		  //top
@@ -177,9 +180,9 @@ public class list2 extends Activity {
 		  
 		  //list 設定
 		  myListView = new ListView(this);
-		  // Uses the same test as the parsing above, so L3_cname_ay is filled whenever this branch
-		  // runs. With no data the list stays empty and only the toast shows.
-		  if(myHTML.length()>1){
+		  // L3_cname_ay is filled only when the parsing above found data. With no data the list
+		  // stays empty and only the toast shows.
+		  if(L3_cname_ay!=null){
 			  
 			  myListView = new ListView(this);
 			  for( int i = 0 ; i < L3_cname_ay.length ; i++ ){

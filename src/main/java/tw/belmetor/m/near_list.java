@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class near_list extends ListActivity implements AbsListView.OnScrollListener {
@@ -55,12 +56,14 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 	String L3;
 	TextView myTxtMe;
 	db my_db;
-	boolean is_read=false,is_end=false;
-	boolean is_preload=false,is_viewed=false;
+	volatile boolean is_read=false,is_end=false;
+	// is_preload is true until check_thread has the first page, so scrolling cannot start a
+	// second fetch of it.
+	boolean is_preload=true,is_viewed=false;
 	private Handler handler = new Handler();  
 	run_threat my_threat;
 	run_threat_bm my_threat_bm;
-	boolean is_reading=false;
+	volatile boolean is_reading=false;
 	int on;
 	int vip=0;
 	
@@ -139,9 +142,10 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 				 bundle.putString("city", city);
 				 bundle.putString("town", town);
 				 bundle.putString("town_code",town_code);
+				 bundle.putString("vip",vip==1 ? "vip" : null);
 	 			 intent.putExtras(bundle);
 	 			 // Restarts this list with the same mode and place, so get_html builds a fresh
-	 			 // first page. Only p, k, city, town and town_code are passed on.
+	 			 // first page. Only p, k, city, town, town_code and vip are passed on.
 	 			 finish(); 
 		         startActivity(intent);	 			 
 	         }            
@@ -249,10 +253,11 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 
 	    
 	    this.list_cname = new ArrayList<String>();
-	    this.list_id = new ArrayList<String>();
+	    // list_id and list_bm are shared with the image thread.
+	    this.list_id = Collections.synchronizedList(new ArrayList<String>());
 	    list_distance=new ArrayList<String>();
 	    list_is_xy_real=new ArrayList<String>();
-	    list_bm=new ArrayList<Bitmap>();
+	    list_bm=Collections.synchronizedList(new ArrayList<Bitmap>());
 	    list_dis_sum=new ArrayList<String>();
 	    list_grade=new ArrayList<String>();
 	    list_grade_num=new ArrayList<String>();
@@ -1060,6 +1065,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 			       			 bundle.putString("city", city);
 			       			 bundle.putString("town", town);
 			       			 bundle.putString("town_code",town_code);
+			       			 bundle.putString("vip",vip==1 ? "vip" : null);
 			       			 intent.putExtras(bundle);
 			 	             startActivity(intent);
 				       	        

@@ -73,10 +73,10 @@ public class news_list extends ListActivity implements OnScrollListener{
 	private TextView mStatus;
 		
 	// 以下為各個狀態值,有http下載完成,畫面顯示完成等等(boolean)
-	boolean is_read = false;
+	volatile boolean is_read = false;
 	boolean is_viewed = false;
-	boolean is_preload = false;
-	boolean is_end = false;
+	boolean is_preload = true; // check_thread clears it once the first page is read
+	volatile boolean is_end = false;
 	boolean is_test = false;
 
 	private Handler handler = new Handler(); // 安排工作執行
@@ -377,7 +377,7 @@ public class news_list extends ListActivity implements OnScrollListener{
 			
 			myHTML = my_file.getHTMLSource(this_url);		
 			//判斷有沒有最後頁
-			if (!myHTML.equals("@") && myHTML != null){								
+			if (myHTML != null && !myHTML.equals("@")){								
 				on++;
 			}else{				
 				is_end = true;				
@@ -553,7 +553,7 @@ public class news_list extends ListActivity implements OnScrollListener{
     	mySlowAdapter.notifyDataSetChanged();
 	    lay_main.removeView(lay_loding);	   
 	    
-	    if (myHTML.length() < 2 && p.equals("news")){
+	    if ((myHTML == null || myHTML.length() < 2) && p.equals("news")){
 	    	//設定toast顯示
 	    	Toast.makeText(this, "查無"+static_var.town_cname+"新聞，改查"+static_var.city_cname+"新聞", Toast.LENGTH_LONG).show(); 
 
