@@ -73,10 +73,10 @@ public class news_list extends ListActivity implements OnScrollListener{
 	private TextView mStatus;
 		
 	// 以下為各個狀態值,有http下載完成,畫面顯示完成等等(boolean)
-	boolean is_read = false;
+	volatile boolean is_read = false;
 	boolean is_viewed = false;
-	boolean is_preload = false;
-	boolean is_end = false;
+	boolean is_preload = true; // check_thread clears it once the first page is read
+	volatile boolean is_end = false;
 	boolean is_test = false;
 
 	private Handler handler = new Handler(); // 安排工作執行
@@ -377,7 +377,7 @@ public class news_list extends ListActivity implements OnScrollListener{
 			
 			myHTML = my_file.getHTMLSource(this_url);		
 			//判斷有沒有最後頁
-			if (!myHTML.equals("@") && myHTML != null){								
+			if (myHTML != null && !myHTML.equals("@")){								
 				on++;
 			}else{				
 				is_end = true;				
@@ -393,12 +393,14 @@ public class news_list extends ListActivity implements OnScrollListener{
 			try{
 				// The response is three '@'-separated sections, each comma-separated: ids, names,
 				// dates, with one entry per id at the same index. For example, "7,8@A,B@d1,d2"
-				// adds two rows.
-				String[] string_ay = myHTML.split("@");
+				// adds two rows. A shorter section throws before any row is added.
+				String[] string_ay = myHTML.split("@", -1);
 				
-				String[] list_id_ay = string_ay[0].split(",");
-				String[] list_cname_ay = string_ay[1].split(",");
-				String[] list_date_ay = string_ay[2].split(",");
+				String[] list_id_ay = string_ay[0].split(",", -1);
+				String[] list_cname_ay = string_ay[1].split(",", -1);
+				String[] list_date_ay = string_ay[2].split(",", -1);
+				if (list_cname_ay.length < list_id_ay.length || list_date_ay.length < list_id_ay.length)
+					throw new ArrayIndexOutOfBoundsException(list_id_ay.length);
 							
 				//塞入Arraylist
 				for (int i=0;i<list_id_ay.length;i++){					
@@ -551,7 +553,7 @@ public class news_list extends ListActivity implements OnScrollListener{
     	mySlowAdapter.notifyDataSetChanged();
 	    lay_main.removeView(lay_loding);	   
 	    
-	    if (myHTML.length() < 2 && p.equals("news")){
+	    if ((myHTML == null || myHTML.length() < 2) && p.equals("news")){
 	    	//設定toast顯示
 	    	Toast.makeText(this, "查無"+static_var.town_cname+"新聞，改查"+static_var.city_cname+"新聞", Toast.LENGTH_LONG).show(); 
 
