@@ -207,7 +207,7 @@ public class search extends Activity {
 		}
 
 		ListView myListView = new ListView(this);
-		myListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		myListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 	    ArrayAdapter<String> view_adapter = new ArrayAdapter<String>(this, R.layout.my_list_item, cmp_list_ay);
 	    myListView.setAdapter(view_adapter);
 		myListView.setOnItemClickListener(
