@@ -275,7 +275,7 @@ public class L3_content extends Activity
 			{
 				boolean is_error=true;
 		        // Writing a review needs a checksum longer than 10 characters that
-		        // my_var.is_checksum accepts. Otherwise back_acivity is set to "vip_grade_w" and
+		        // my_var.is_checksum accepts. Otherwise back_activity is set to "vip_grade_w" and
 		        // the login page opens. It is read here, as the header may not have been built yet.
 		        checksum = getSharedPreferences("user", 0).getString("checksum", "");
 		        if(checksum.length()>10){
@@ -288,7 +288,7 @@ public class L3_content extends Activity
 		        
 				if (is_error)
 				{
-					static_var_g.back_acivity="vip_grade_w";
+					static_var_g.back_activity="vip_grade_w";
 					Toast.makeText(this_context,
 							"欲評鑑需先登入範例網會員", Toast.LENGTH_LONG)
 							.show();
@@ -975,7 +975,7 @@ public class L3_content extends Activity
 			{
 				boolean is_error=false;
 		        // A rating change is sent only with a checksum longer than 10 characters that
-		        // is_checksum accepts. Any other case leads to the login page with back_acivity
+		        // is_checksum accepts. Any other case leads to the login page with back_activity
 		        // set so it returns here.
 		        if(checksum.length()>10){
 		        	if(my_var.is_checksum(checksum,this_context)){
@@ -989,7 +989,7 @@ public class L3_content extends Activity
 		        
 				if (is_error)
 				{
-					static_var_g.back_acivity="L3_content";
+					static_var_g.back_activity="L3_content";
 					Toast.makeText(this_context,
 							"欲評分需先登入範例網會員", Toast.LENGTH_LONG)
 							.show();
@@ -1033,7 +1033,7 @@ public class L3_content extends Activity
 							msg.append("評等更新失敗");
 							Toast.makeText(this_context, msg,
 									Toast.LENGTH_LONG).show();
-							static_var_g.back_acivity="L3_content";
+							static_var_g.back_activity="L3_content";
 							Toast.makeText(this_context,
 									"欲評分需先登入範例網會員", Toast.LENGTH_LONG)
 									.show();
@@ -1210,7 +1210,7 @@ public class L3_content extends Activity
 					// compare against, so it must happen before those two calls.
 					static_var.x = Double.toString(location.getLongitude());
 					static_var.y = Double.toString(location.getLatitude());
-					static_var.gps_tpye = location.getProvider();
+					static_var.gps_type = location.getProvider();
 					x_network = Double.toString(location.getLongitude());
 					y_network = Double.toString(location.getLatitude());
 					set_direction();
@@ -1252,7 +1252,7 @@ public class L3_content extends Activity
 				// compare against, so it must happen before those two calls.
 				static_var.x = Double.toString(location.getLongitude());
 				static_var.y = Double.toString(location.getLatitude());
-				static_var.gps_tpye = location.getProvider();
+				static_var.gps_type = location.getProvider();
 				x_gps = Double.toString(location.getLongitude());
 				y_gps = Double.toString(location.getLatitude());
 				set_direction();
@@ -1290,7 +1290,7 @@ public class L3_content extends Activity
 		// and the distance text stay at those first values.
 		if(!direct_flag && x!=null && y!=null){
 			
-			static_var_g.msg = static_var_g.msg +"set_direction():"+ static_var.gps_tpye +"|" + x_gps +"|"+ y_gps;
+			static_var_g.msg = static_var_g.msg +"set_direction():"+ static_var.gps_type +"|" + x_gps +"|"+ y_gps;
 			
 			
 			if (x.length() > 3 && y.length() > 3 && 
@@ -1335,7 +1335,7 @@ public class L3_content extends Activity
 				String d_flag="";
 				// The prefix is added whenever the last fix came from a provider other than "gps",
 				// including the network listener's fixes.
-				if(!static_var.gps_tpye.equals("gps"))
+				if(!static_var.gps_type.equals("gps"))
 					d_flag="約";
 				
 				// Integer division truncates the kilometres, so 1999 m shows as 1 km. Exactly 1000
@@ -1419,7 +1419,7 @@ public class L3_content extends Activity
 										+ "郵遞區號" + static_var.town_code + "\n"
 										+ "城市:" + static_var.city_cname + "\n"
 										+ "鄉鎮:" + static_var.town_cname + "\n"
-										+ "定位方式:" + static_var.gps_tpye + "\n" 
+										+ "定位方式:" + static_var.gps_type + "\n" 
 										+ "地址:" + addr + "\n"
 										+ static_var_g.msg + "\n"
 										+ "err:" + static_var.err+ "\n"

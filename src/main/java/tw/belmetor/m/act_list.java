@@ -158,8 +158,8 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 				// Stores the chosen row id and L3 in statics for the next screen. The adapter
 				// refresh redraws the list with the new pass_id.
 				pass_id =list_id.get(position); 
-				static_var_g.back_acivity = "card_list"; 
-				static_var_g.back_acivity_p = p;
+				static_var_g.back_activity = "card_list"; 
+				static_var_g.back_activity_p = p;
 				static_var.L3 =list_L3.get(position); 
 				mySlowAdapter.notifyDataSetChanged();    
 				Intent intent = new Intent();

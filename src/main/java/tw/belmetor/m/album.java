@@ -218,7 +218,7 @@ public class album extends Activity
 				.setTitle("關於我")
 		  		.setMessage("我的座標\n經度"+ static_var.x +"\n緯度"+ static_var.y+
 		  				"\n郵遞區號"+ static_var.town_code+"\n城市:"+static_var.city_cname+
-		  				"\n鄉鎮:"+static_var.town_cname+"\n定位方式:"+static_var.gps_tpye+
+		  				"\n鄉鎮:"+static_var.town_cname+"\n定位方式:"+static_var.gps_type+
 		  				"\n地址:"+addr+"\n"+static_var_g.msg+"\nerr:"+static_var.err+
 		  				"\nver_code:"+static_var_g.ver_code+"\nad1_sw:"+static_var_g.ad1_sw)
 		  		.setPositiveButton("確定",new DialogInterface.OnClickListener(){

@@ -179,7 +179,7 @@ public class belmetor extends Activity {
 				"\n郵遞區號"+static_var.town_code+
 				"\n城市:"+static_var.city_cname+
 				"\n鄉鎮:"+static_var.town_cname+
-				"\n定位方式:"+static_var.gps_tpye+
+				"\n定位方式:"+static_var.gps_type+
 				"\n地址:"+addr+
 				"\n"+static_var_g.msg+
 				"\nerr:"+static_var.err+
@@ -795,7 +795,7 @@ public class belmetor extends Activity {
 					static_var.x=Double.toString(location.getLongitude());
 					static_var.y=Double.toString(location.getLatitude());
 					if(location.getProvider()!=null){
-						static_var.gps_tpye=location.getProvider();
+						static_var.gps_type=location.getProvider();
 					}
 					get_city_town();
 				}else
@@ -806,7 +806,7 @@ public class belmetor extends Activity {
 				}
 			}
 			public void onProviderDisabled(String provider) {
-				String msg="無法取得您位置\n請確認手機位置功能:"+static_var.gps_tpye+"是否開啟";
+				String msg="無法取得您位置\n請確認手機位置功能:"+static_var.gps_type+"是否開啟";
 				Toast.makeText(belmetor.this.this_context, msg, Toast.LENGTH_LONG).show();
 			}
 			public void onProviderEnabled(String provider) {}
@@ -821,7 +821,7 @@ public class belmetor extends Activity {
 					static_var.x=Double.toString(location.getLongitude());
 					static_var.y=Double.toString(location.getLatitude());
 					if(location.getProvider()!=null){
-						static_var.gps_tpye=location.getProvider();
+						static_var.gps_type=location.getProvider();
 					}
 					get_city_town();
 				}else
@@ -832,7 +832,7 @@ public class belmetor extends Activity {
 				}
 			}
 			public void onProviderDisabled(String provider) {
-				String msg="無法取得您位置\n請確認手機位置功能:"+static_var.gps_tpye+"是否開啟";
+				String msg="無法取得您位置\n請確認手機位置功能:"+static_var.gps_type+"是否開啟";
 				Toast.makeText(belmetor.this.this_context, msg, Toast.LENGTH_LONG).show();
 			}
 			public void onProviderEnabled(String provider) {}

@@ -116,8 +116,8 @@ public class card_list extends Activity implements Runnable {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
-					static_var_g.back_acivity = "card_list" ;
-					static_var_g.back_acivity_p = p ;
+					static_var_g.back_activity = "card_list" ;
+					static_var_g.back_activity_p = p ;
 					Intent intent = new Intent() ; 
 					Bundle bundle = new Bundle();
 					// p_str is the base kind, e.g. card, even when this list was opened as

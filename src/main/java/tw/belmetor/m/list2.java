@@ -40,7 +40,7 @@ public class list2 extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		static_var_g.back_acivity = "list2";
+		static_var_g.back_activity = "list2";
 		
 		  DisplayMetrics dm = new DisplayMetrics(); 
 		  getWindowManager().getDefaultDisplay().getMetrics(dm); 

@@ -112,18 +112,18 @@ public class login extends Activity implements Runnable {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						
-						if(static_var_g.back_acivity.equals("vip_card")){
+						if(static_var_g.back_activity.equals("vip_card")){
 							intent.setClass( this , vip_card.class );
-						}else if(static_var_g.back_acivity.equals("L3_content")){
+						}else if(static_var_g.back_activity.equals("L3_content")){
 							bundle.putString("L3", static_var.L3);
 							intent.setClass( this , L3_content.class );
-						}else if(static_var_g.back_acivity.equals("vip_grade_w")){
+						}else if(static_var_g.back_activity.equals("vip_grade_w")){
 							bundle.putString("L3", static_var.L3);
 							intent.setClass( this , vip_grade_w.class );
-						}else if(static_var_g.back_acivity.equals("vip_msg")){
+						}else if(static_var_g.back_activity.equals("vip_msg")){
 							bundle.putString("content", static_var_g.msg);
 							intent.setClass( this , vip_msg.class);
-						}else if(static_var_g.back_acivity.equals("vip_profile")){
+						}else if(static_var_g.back_activity.equals("vip_profile")){
 							bundle.putString("content", static_var_g.msg);
 							intent.setClass( this , vip_profile.class);
 						}else{
@@ -878,7 +878,7 @@ public class login extends Activity implements Runnable {
 		String re_str = "";
 		
 		String location_type = "0";
-		if(static_var.gps_tpye.equals("gps"))
+		if(static_var.gps_type.equals("gps"))
 			location_type = "1";
 		
 		if( p_str.equals("mmblog_favority_set")  ){
@@ -995,7 +995,7 @@ public class login extends Activity implements Runnable {
 	    	               "\n郵遞區號" + static_var.town_code +  
 	    	               "\n城市:"+static_var.city_cname + 
 	    	               "\n鄉鎮:" + static_var.town_cname +
-	    	               "\n定位方式:"+ static_var.gps_tpye +
+	    	               "\n定位方式:"+ static_var.gps_type +
 	    	               "\n地址:"  + addr +
 	    	               "\n" +  static_var_g.msg + 
 	    	               "\nerr:"+  static_var.err + 

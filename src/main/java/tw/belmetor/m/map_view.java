@@ -90,7 +90,7 @@ public class map_view extends MapActivity
         my_var_g = new static_var_g();
         
         this_context = this;
-        static_var_g.back_acivity ="map_view";
+        static_var_g.back_activity ="map_view";
         
         p="default";
         String L3_id="";
@@ -666,7 +666,7 @@ public class map_view extends MapActivity
         		// as every GeoPoint conversion in this class expects.
         		static_var.x = Double.toString(location.getLongitude());
         		static_var.y = Double.toString(location.getLatitude());      
-        		static_var.gps_tpye = location.getProvider();
+        		static_var.gps_type = location.getProvider();
         		
         		// The default and favority modes clear every overlay before redrawing their
         		// places. In the other modes only the previous fix's marker is replaced.
@@ -693,7 +693,7 @@ public class map_view extends MapActivity
         	}
         	else
         	{
-         	   static_var.gps_tpye = "錯誤";
+         	   static_var.gps_type = "錯誤";
             }
         }
         public void onProviderDisabled(String provider)
@@ -720,7 +720,7 @@ public class map_view extends MapActivity
         		static_var.x = Double.toString(location.getLongitude());
         		static_var.y = Double.toString(location.getLatitude());
 
-        		static_var.gps_tpye = location.getProvider();
+        		static_var.gps_type = location.getProvider();
         		
         		if(p.equals("default"))
            		 {
@@ -746,7 +746,7 @@ public class map_view extends MapActivity
         	}
         	else
         	{
-         	   static_var.gps_tpye = "錯誤";
+         	   static_var.gps_type = "錯誤";
             }
         }
         public void onProviderDisabled(String provider)

@@ -160,7 +160,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
         btn_search.setOnClickListener(new Button.OnClickListener(){  
        	 @Override
        	 public void onClick(View arg0) {	
-       		 static_var_g.back_acivity="near_list";
+       		 static_var_g.back_activity="near_list";
        		 Intent intent = new Intent();  
        		 intent.setClass(this_context,search.class);
 	 		 Bundle bundle=new Bundle();
@@ -211,7 +211,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		 btn_map.setOnClickListener(new Button.OnClickListener(){  
 			 @Override
         	 public void onClick(View arg0) {	
-					static_var_g.back_acivity="near_list";
+					static_var_g.back_activity="near_list";
 	        		 Intent intent = new Intent();  
 	        		 intent.setClass(near_list.this,map_view.class);
 	        		 Bundle bundle=new Bundle();
@@ -364,7 +364,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
             	new AlertDialog.Builder(this_context)
     	            .setTitle("關於我")
     	            .setMessage("我的座標\n經度" + static_var.x +"\n"+ "緯度"+static_var.y+"\np:"+p+"\n郵遞區號"+static_var.town_code+"\n"
-    	            		+ "城市:"+ static_var.city_cname +"\n"+ "鄉鎮:"+ static_var.town_cname +"\n"+"定位方式:"+static_var.gps_tpye+"\n地址:"+addr+"\n"
+    	            		+ "城市:"+ static_var.city_cname +"\n"+ "鄉鎮:"+ static_var.town_cname +"\n"+"定位方式:"+static_var.gps_type+"\n地址:"+addr+"\n"
     	            		+static_var_g.msg+"\n"
     	            		+"err:"+static_var.err+"\n"
     	            		+"ver_code:"+static_var_g.ver_code+"\n"
@@ -431,9 +431,9 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 				long arg3) {
 			// Records which list to return to, and L3 keeps the id of the row that was clicked.
 			if (p.equals("scenic")){
-				static_var_g.back_acivity="scenic_list";
+				static_var_g.back_activity="scenic_list";
 			}else {
-				static_var_g.back_acivity="near_list";
+				static_var_g.back_activity="near_list";
 			}
 			L3=list_id.get(arg2);
 			myAdapter.notifyDataSetChanged();
@@ -848,7 +848,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
             String list_is_xy_real_str=list_is_xy_real.get(position);
             // "約" marks the distance as approximate when the fix did not come from the gps
             // provider or the row's coordinates are flagged "0".
-            if (!static_var.gps_tpye.equals("gps") || list_is_xy_real_str.equals("0")){
+            if (!static_var.gps_type.equals("gps") || list_is_xy_real_str.equals("0")){
             	distance_des="約";	
             }	
             if (distance>=1000){
@@ -947,7 +947,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 				// sends whatever values are current.
 				static_var.x=Double.toString(location.getLongitude());
 				static_var.y=Double.toString(location.getLatitude());
-				static_var.gps_tpye=location.getProvider();
+				static_var.gps_type=location.getProvider();
 				get_city_town();
 			}else{
 	    		StringBuffer msg = new StringBuffer();
@@ -958,7 +958,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		}
 
 		public void onProviderDisabled(String provider) {
-	    	String msg="無法取得您位置\n請確認手機位置功能:"+static_var.gps_tpye+"是否開啟";
+	    	String msg="無法取得您位置\n請確認手機位置功能:"+static_var.gps_type+"是否開啟";
 			Toast.makeText(this_context,msg,Toast.LENGTH_LONG).show();
 		}
 
@@ -977,7 +977,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 			if (location != null) {
 				static_var.x=Double.toString(location.getLongitude());
 				static_var.y=Double.toString(location.getLatitude());
-				static_var.gps_tpye=location.getProvider();
+				static_var.gps_type=location.getProvider();
 				get_city_town();
 			}else{
 	    		StringBuffer msg = new StringBuffer();
@@ -988,7 +988,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		}
 
 		public void onProviderDisabled(String provider) {
-	    	String msg="無法取得您位置\n請確認手機位置功能:"+static_var.gps_tpye+"是否開啟";
+	    	String msg="無法取得您位置\n請確認手機位置功能:"+static_var.gps_type+"是否開啟";
 			Toast.makeText(this_context,msg,Toast.LENGTH_LONG).show();
 		}
 

@@ -213,7 +213,7 @@ public class news_list extends ListActivity implements OnScrollListener{
 				// Remembered so getView can compare rows against the opened item.
 				pass_id = list_id.get(arg2);
 				// Tells the next screen which list to go back to.
-				static_var_g.back_acivity = "news";//回上頁顯示要的
+				static_var_g.back_activity = "news";//回上頁顯示要的
 				mySlowAdapter.notifyDataSetChanged();
 				
 				Intent intent = new Intent();
@@ -337,7 +337,7 @@ public class news_list extends ListActivity implements OnScrollListener{
 	     	break;
 	     } 
 	     // 剩下未捲過的項目不超過一頁時，預先讀取下一頁
-	     if (list_cname.size() - first <= static_var_g.s && !is_preload && !is_end) {
+	     if (list_cname.size() - first <= static_var_g.page_size && !is_preload && !is_end) {
 	    	 is_preload = true;
 	         pre_load();
 	     }
@@ -354,15 +354,15 @@ public class news_list extends ListActivity implements OnScrollListener{
 				p_int = 1;				
 				// on starts at 0 and s is the page size. With s = 10 the first request is
 				// "...?p=news&s=10&on=0...".
-				this_url = getString(R.string.url_data)+"?p=news&s="+static_var_g.s+"&on="+on+
+				this_url = getString(R.string.url_data)+"?p=news&s="+static_var_g.page_size+"&on="+on+
 				"&city="+static_var.city+"&town="+static_var.town;
 			}else if(p.equals("news_city")){
 				p_int = 1;				
-				this_url = getString(R.string.url_data)+"?p=news&s="+static_var_g.s+"&on="+on+
+				this_url = getString(R.string.url_data)+"?p=news&s="+static_var_g.page_size+"&on="+on+
 				"&city="+city;				
 			}else if(p.equals("news_all")){
 				p_int = 1;				
-				this_url = getString(R.string.url_data)+"?p=news&s="+static_var_g.s+"&on="+on;
+				this_url = getString(R.string.url_data)+"?p=news&s="+static_var_g.page_size+"&on="+on;
 			}			
 			
 			// These strings are set only for the news modes. btn_all and the city fallback read

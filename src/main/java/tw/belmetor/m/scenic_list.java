@@ -232,7 +232,7 @@ public class scenic_list extends Activity{
 			    	// arg2 is the row position. It indexes the parallel city, town and town_code
 			    	// arrays, which must be at least as long as scenic_list_c_ay or this throws
 			    	// ArrayIndexOutOfBoundsException.
-			    	static_var_g.back_acivity = "scenic_list";
+			    	static_var_g.back_activity = "scenic_list";
 
 			    	static_var.scenic_cname = my_var.scenic_list_c_ay[arg2];
 

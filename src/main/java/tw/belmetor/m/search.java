@@ -141,7 +141,7 @@ public class search extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						static_var_g.back_acivity = "search";
+						static_var_g.back_activity = "search";
 
 						static_var_g.k = txt_search.getText().toString();
 						set_search_file();
@@ -216,7 +216,7 @@ public class search extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 							long arg3) {
-						static_var_g.back_acivity = "search";
+						static_var_g.back_activity = "search";
 						Intent intent=new Intent();
 				        intent.setClass(this_context, near_list.class);
 				        // arg2 indexes cmp_list_ay, the same array the list adapter shows, so
@@ -335,7 +335,7 @@ public class search extends Activity {
 				new DialogInterface.OnClickListener() {
 				//覆寫onClick
 					public void onClick(DialogInterface dialog, int whichcountry) {
-						static_var_g.back_acivity = "search";
+						static_var_g.back_activity = "search";
 						Intent intent=new Intent();
 				        intent.setClass(this_context, near_list.class);
 				        // The box is filled before set_search_file, because that method reads the

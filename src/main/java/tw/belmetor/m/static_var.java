@@ -26,7 +26,7 @@ public class static_var extends Activity {
 
 	public static String err;
 
-	public static String gps_tpye = "錯誤";
+	public static String gps_type = "錯誤";
 	public static int err_count = 0;
 	public static String x, y;
 	public static String city, town;
@@ -211,7 +211,7 @@ public class static_var extends Activity {
 		String addr = address;
 		new AlertDialog.Builder(context).setTitle("關於我")
 				.setMessage("我的座標" + "\n經度" + x + "\n緯度" + y + "\n城市:" + city_cname
-						+ "\n鄉鎮:" + town_cname + "\n定位方式:" + gps_tpye + "\n郵遞區號"
+						+ "\n鄉鎮:" + town_cname + "\n定位方式:" + gps_type + "\n郵遞區號"
 						+ town_code + "\n地址:" + addr)
 				.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialoginterface, int i) {
@@ -412,7 +412,7 @@ public class static_var extends Activity {
 			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (Exception e) {
 		}
-		if (gps_tpye.equals("gps"))
+		if (gps_type.equals("gps"))
 			location_type = "1";
 
 		SharedPreferences pref = context.getSharedPreferences("user", 0);

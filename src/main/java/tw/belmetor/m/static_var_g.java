@@ -15,8 +15,8 @@ public class static_var_g{
 
 	public static String checksum;
 
-	public static String back_acivity = "belmetor";
-	public static String back_acivity_p = "card";
+	public static String back_activity = "belmetor";
+	public static String back_activity_p = "card";
 
 	public static int jpg_quality = 100;
 
@@ -30,7 +30,7 @@ public class static_var_g{
 	public static int map_zoom_size;
 
 	public static boolean[] map_type_is_ay;
-	public static int s = 15;
+	public static int page_size = 15;
 	public static String k = "";
 
 	public static int ver_code = 0;

@@ -210,7 +210,7 @@ set_view
      btn_vip.setText("特約優惠");
 	 btn_vip.setOnClickListener(new View.OnClickListener() {
                        public void onClick(View v) {
-                                static_var_g.back_acivity= "vip_card";
+                                static_var_g.back_activity= "vip_card";
                                 Intent intent = new Intent();
                                 intent.setClass(vip_card.this.this_context, card_list.class);
                                 Bundle bundle = new Bundle(); 
@@ -227,7 +227,7 @@ set_view
      btn_ieb.setText("特約店家");
 	 btn_ieb.setOnClickListener(new View.OnClickListener() {
                        public void onClick(View v) {
-                                static_var_g.back_acivity= "vip_card";
+                                static_var_g.back_activity= "vip_card";
                                 Intent intent = new Intent();
                                 intent.setClass(vip_card.this.this_context, near_list.class);
                                 Bundle bundle = new Bundle(); 
@@ -388,7 +388,7 @@ set_L3_view
     lay_mid_L3.addView(btn_web,static_var_g.wc,static_var_g.wc);
     btn_web.setOnClickListener(new View.OnClickListener() {
                       public void onClick(View v) {
-                            static_var_g.back_acivity= "vip_card";
+                            static_var_g.back_activity= "vip_card";
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();  
 							bundle.putString("p","L3");
@@ -488,7 +488,7 @@ onResume
             String my_addr = my_var.getAddress(this_context,static_var.x,static_var.y);
 
             new AlertDialog.Builder(this_context).setTitle("關於我")
-                .setMessage("vip_card_style"+vip_card_style+"\nL3:"+L3+"\nchecksum:"+static_var_g.checksum+"\n郵遞區號"+static_var.town_code+"\n城市:"+static_var.city_cname+"\n鄉鎮:"+static_var.town_cname+"\n定位方式:"+static_var.gps_tpye+"\n地址:"+my_addr+"\n"+static_var_g.msg+"\nerr:"+static_var.err+"\nver_code:"+static_var_g.ver_code+"\nad1_sw:"+static_var_g.ad1_sw) 
+                .setMessage("vip_card_style"+vip_card_style+"\nL3:"+L3+"\nchecksum:"+static_var_g.checksum+"\n郵遞區號"+static_var.town_code+"\n城市:"+static_var.city_cname+"\n鄉鎮:"+static_var.town_cname+"\n定位方式:"+static_var.gps_type+"\n地址:"+my_addr+"\n"+static_var_g.msg+"\nerr:"+static_var.err+"\nver_code:"+static_var_g.ver_code+"\nad1_sw:"+static_var_g.ad1_sw) 
                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) { }
                 })
@@ -814,7 +814,7 @@ public class thread extends Activity implements Runnable
                  		// screen closes.
                  		if(!is_checksum())
                  		{ 
-	                    static_var_g.back_acivity= "vip_card";
+	                    static_var_g.back_activity= "vip_card";
                         Toast toast = Toast.makeText(this_context, "欲使用貴賓卡服務需先登入好好網會員", Toast.LENGTH_LONG);
                         toast.show();
 

@@ -113,7 +113,7 @@ public class vip_card_def extends Activity {
 			public void onClick(View v) {
 				// Records this screen in the shared static field before leaving, so the next
 				// screen can tell where it came from.
-				static_var_g.back_acivity = "vip_card"; 
+				static_var_g.back_activity = "vip_card"; 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// "p" carries the literal text "L3", while the "L3" key carries the value itself.
@@ -127,7 +127,7 @@ public class vip_card_def extends Activity {
         
         btn_vip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				static_var_g.back_acivity = "vip_card"; 
+				static_var_g.back_activity = "vip_card"; 
 				Intent intent = new Intent();
 				intent.setClass(this_context, near_list.class);
 		        Bundle bundle = new Bundle();
@@ -201,7 +201,7 @@ public class vip_card_def extends Activity {
 													"\n郵遞區號" + static_var.town_code +
 													"\n城市:" + static_var.city_cname +
 													"\n鄉鎮:" + static_var.town_cname +
-													"\n定位方式:" + static_var.gps_tpye +
+													"\n定位方式:" + static_var.gps_type +
 													"\n地址:" + addr
 													 + "\n" + my_var_g.msg 
 													 + "\n" + "err:" + static_var.err

@@ -263,7 +263,7 @@ public class vip_grade_w extends Activity {
         }
         else is_error = true;
 		if (is_error) {
-			static_var_g.back_acivity = "vip_grade_w"; 
+			static_var_g.back_activity = "vip_grade_w"; 
 			Toast.makeText(this_context, "欲評鑑需先登入美美網會員", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(this_context, login.class);
@@ -390,7 +390,7 @@ public class vip_grade_w extends Activity {
 													"\n郵遞區號" + static_var.town_code +
 													"\n城市:" + static_var.city_cname +
 													"\n鄉鎮:" + static_var.town_cname +
-													"\n定位方式:" + static_var.gps_tpye +
+													"\n定位方式:" + static_var.gps_type +
 													"\n地址:" + addr
 													 + "\n" + static_var_g.msg 
 													 + "\n" + "err:" + static_var.err

@@ -430,7 +430,7 @@ public class vip_ieb extends Activity {
 					"\n郵遞區號"+static_var.town_code+
 					"\n城市:"+static_var.city_cname+
 					"\n鄉鎮:"+static_var.town_cname+
-					"\n定位方式:"+static_var.gps_tpye+
+					"\n定位方式:"+static_var.gps_type+
 					"\n地址:"+addr+"\n"+static_var_g.msg+"\nerr:"+static_var.err+"\nver_code:"+static_var_g.ver_code+"\nad1_sw:"+static_var_g.ad1_sw
 					)
 	        .setPositiveButton("確定", new DialogInterface.OnClickListener() {
@@ -452,7 +452,7 @@ public class vip_ieb extends Activity {
 	private void goto_near(String city) {
 		// The same tag is stored in the shared static and sent as the "p" extra. Both must stay
 		// equal.
-		static_var_g.back_acivity="near_vip_ieb";
+		static_var_g.back_activity="near_vip_ieb";
 		Intent intent = new Intent();
 		intent.setClass(this_context, near_list.class);
 		Bundle bundle = new Bundle();

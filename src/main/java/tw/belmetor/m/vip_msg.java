@@ -255,14 +255,14 @@ public class vip_msg extends Activity {
 		String[] value_ay = { "vip_msg_add", checksum,edt_content.getText().toString(), static_var.x, static_var.y };
 		String get_value = my_file.getHTMLSourcePost(url, name_ay, value_ay);
 		// Any reply other than exactly "1" is a failure; the text is kept in static_var_g.msg and
-		// back_acivity is set so login can return here.
+		// back_activity is set so login can return here.
 		if (get_value.equals("1") == false) {
 			Toast.makeText(this_context, "哈啦更新失敗!", Toast.LENGTH_LONG).show();
 			is_error = true;
 		}
 		// 如果有錯誤訊息
 		if (is_error == true) {
-			static_var_g.back_acivity = "vip_msg";
+			static_var_g.back_activity = "vip_msg";
 			Toast.makeText(this_context, "欲哈啦需先登入美美網會員", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(this_context, login.class);
@@ -586,7 +586,7 @@ public class vip_msg extends Activity {
 				// x holds longitude and y latitude, as strings; msg_add sends them with each post.
 				static_var.x = Double.toString(location.getLongitude());
 				static_var.y = Double.toString(location.getLatitude());
-				static_var.gps_tpye = location.getProvider();
+				static_var.gps_type = location.getProvider();
 				
 			}
 			else{
@@ -598,7 +598,7 @@ public class vip_msg extends Activity {
 		
 		    //當provider失效的時觸發
 		public void onProviderDisabled(String provider) {
-			String msg ="無法取得您位置\n請確認手機位置功能:" + static_var.gps_tpye + "是否開啟";
+			String msg ="無法取得您位置\n請確認手機位置功能:" + static_var.gps_type + "是否開啟";
 			Toast.makeText(vip_msg.this.this_context, msg, Toast.LENGTH_LONG).show();
 		}
 		
@@ -620,7 +620,7 @@ public class vip_msg extends Activity {
 			if (location != null) {
 				static_var.x = Double.toString(location.getLongitude());
 				static_var.y = Double.toString(location.getLatitude());
-				static_var.gps_tpye = location.getProvider();
+				static_var.gps_type = location.getProvider();
 				
 			}
 			else{
@@ -632,7 +632,7 @@ public class vip_msg extends Activity {
 		
 		    //當provider失效的時觸發
 		public void onProviderDisabled(String provider) {
-			String msg ="無法取得您位置\n請確認手機位置功能:" + static_var.gps_tpye + "是否開啟";
+			String msg ="無法取得您位置\n請確認手機位置功能:" + static_var.gps_type + "是否開啟";
 			Toast.makeText(vip_msg.this.this_context, msg, Toast.LENGTH_LONG).show();
 		}
 		
@@ -730,7 +730,7 @@ public class vip_msg extends Activity {
 			new AlertDialog.Builder(this_context)
 			.setTitle("關於我")
 			.setMessage("\nchecksum:" + static_var_g.checksum + "\n郵遞區號" + static_var.town_code + "\n城市:" + static_var.city_cname + "\n鄉鎮:"
-									+ static_var.town_cname + "\n定位方式:" + static_var.gps_tpye + "\n地址:" + addr
+									+ static_var.town_cname + "\n定位方式:" + static_var.gps_type + "\n地址:" + addr
 									+ "\n" + static_var_g.msg 
 									+"\nerr:" + static_var.err 
 									+ "\nver_code:" + static_var_g.ver_code +"\nad1_sw:" + static_var_g.ad1_sw)

@@ -303,7 +303,7 @@ public class vip_msg_re extends Activity {
 		
 		if(is_error) {			
 			
-			static_var_g.back_acivity = "vip_msg";
+			static_var_g.back_activity = "vip_msg";
 			Toast.makeText(this_context, "欲哈啦需先登入美美網會員", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(this_context, login.class);
@@ -712,7 +712,7 @@ public class vip_msg_re extends Activity {
 									+ "郵遞區號" + static_var.town_code + "\n"
 									+ "城市:" + static_var.city_cname + "\n"
 									+ "鄉鎮:" + static_var.town_cname + "\n"
-									+ "定位方式:" + static_var.gps_tpye + "\n"
+									+ "定位方式:" + static_var.gps_type + "\n"
 									+ "地址:" + addr + "\n"
 									+ static_var_g.msg + "\nerr:" + static_var.err
 									+ "\nver_code:" + static_var_g.ver_code
@@ -754,7 +754,7 @@ public class vip_msg_re extends Activity {
 
 				static_var.x = Double.toString(location.getLongitude());
 				static_var.y = Double.toString(location.getLatitude());
-				static_var.gps_tpye = location.getProvider();
+				static_var.gps_type = location.getProvider();
 			} else {
 
 				StringBuffer msg = new StringBuffer();
@@ -767,7 +767,7 @@ public class vip_msg_re extends Activity {
 		/** Provider被disable時觸發此函式，比如GPS被關閉 * */
 		public void onProviderDisabled(String provider) {
 
-			String msg = "無法取得您位置\n請確認手機位置功能:" + static_var.gps_tpye + "是否開啟";
+			String msg = "無法取得您位置\n請確認手機位置功能:" + static_var.gps_type + "是否開啟";
 
 			Toast.makeText(this_context, msg, Toast.LENGTH_LONG).show();
 
@@ -793,7 +793,7 @@ public class vip_msg_re extends Activity {
 
 				static_var.x = Double.toString(location.getLongitude());
 				static_var.y = Double.toString(location.getLatitude());
-				static_var.gps_tpye = location.getProvider();
+				static_var.gps_type = location.getProvider();
 			} else {
 
 				StringBuffer msg = new StringBuffer();
@@ -806,7 +806,7 @@ public class vip_msg_re extends Activity {
 		/** Provider被disable時觸發此函式，比如GPS被關閉 * */
 		public void onProviderDisabled(String provider) {
 
-			String msg = "無法取得您位置\n請確認手機位置功能:" + static_var.gps_tpye + "是否開啟";
+			String msg = "無法取得您位置\n請確認手機位置功能:" + static_var.gps_type + "是否開啟";
 
 			Toast.makeText(this_context, msg, Toast.LENGTH_LONG).show();
 

@@ -413,7 +413,7 @@ public class vip_profile extends Activity
 					+"\n郵遞區號"+static_var.town_code
 					+"\n城市:"+static_var.city_cname
 					+"\n鄉鎮:"+static_var.town_cname
-					+"\n定位方式:"+static_var.gps_tpye
+					+"\n定位方式:"+static_var.gps_type
 					+"\n地址:"+addr
 					+"\n"+static_var_g.msg
 					+"\nerr:"+static_var.err
@@ -465,9 +465,9 @@ public class vip_profile extends Activity
 		if(is_error)
 		{
 			// A "0" reply, or one without its two fields, sends the user to login with p=login_null.
-			// back_acivity names this screen as the return target, and msg keeps the text typed so
+			// back_activity names this screen as the return target, and msg keeps the text typed so
 			// far.
-			static_var_g.back_acivity="vip_profile";
+			static_var_g.back_activity="vip_profile";
 			Intent intent = new Intent();
 			intent.setClass(this_context, tw.belmetor.m.login.class);
 			Bundle bundle = new Bundle();

@@ -48,16 +48,16 @@ public class web_view extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			// back_acivity names the list that opened this page: card_list comes back with the
+			// back_activity names the list that opened this page: card_list comes back with the
 			// same p, vip_card comes back as it is, and any other screen is still below this one.
-			if (static_var_g.back_acivity.equals("card_list")) {
+			if (static_var_g.back_activity.equals("card_list")) {
 				Intent intent = new Intent();
 				intent.setClass(this, card_list.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("p", static_var_g.back_acivity_p);
+				bundle.putString("p", static_var_g.back_activity_p);
 				intent.putExtras(bundle);
 				startActivity(intent);
-			} else if (static_var_g.back_acivity.equals("vip_card")) {
+			} else if (static_var_g.back_activity.equals("vip_card")) {
 				Intent intent = new Intent();
 				intent.setClass(this, vip_card.class);
 				startActivity(intent);

@@ -402,9 +402,9 @@ public class web_view_member extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			// back_acivity must be non-null; "vip_card" returns to the card screen and any other
+			// back_activity must be non-null; "vip_card" returns to the card screen and any other
 			// value returns to the home screen.
-			if (static_var_g.back_acivity.equals("vip_card")) {
+			if (static_var_g.back_activity.equals("vip_card")) {
 				Intent intent = new Intent();
 				intent.setClass(this_context, vip_card.class);
 				startActivity(intent);

@@ -48,7 +48,7 @@ public class CardScreensTest {
 	public void freshData() throws Exception {
 		AppServer.reset();
 		static_var_g.is_exit = false;
-		static_var_g.back_acivity = "belmetor";
+		static_var_g.back_activity = "belmetor";
 		static_var.city = "taichung";
 		static_var.town = "situn";
 		app().getSharedPreferences("user", 0).edit().clear().commit();

@@ -57,7 +57,7 @@ public class MemberScreensTest {
 	public void freshData() throws Exception {
 		AppServer.reset();
 		static_var_g.is_exit = false;
-		static_var_g.back_acivity = "belmetor";
+		static_var_g.back_activity = "belmetor";
 		static_var.x = "120.6405";
 		static_var.y = "24.181";
 	}
@@ -192,7 +192,7 @@ public class MemberScreensTest {
 		assertEquals(tw.belmetor.m.login.class.getName(), login.getComponent().getClassName());
 		assertEquals("login_null", login.getStringExtra("p"));
 		assertEquals("不該存下", login.getStringExtra("content"));
-		assertEquals("vip_grade_w", static_var_g.back_acivity);
+		assertEquals("vip_grade_w", static_var_g.back_activity);
 
 		logIn();
 		vip_grade_w after = start(vip_grade_w.class, extras("p", "grade", "L3", "19"));
@@ -263,7 +263,7 @@ public class MemberScreensTest {
 		click(board, R.id.btn_send);
 		Intent login = next(board, tw.belmetor.m.login.class);
 		assertEquals("login_null", login.getStringExtra("p"));
-		assertEquals("vip_msg", static_var_g.back_acivity);
+		assertEquals("vip_msg", static_var_g.back_activity);
 		assertEquals("沒登入", static_var_g.msg);
 
 		vip_msg_re thread = start(vip_msg_re.class, extras("m_id", "2", "re_id", "12"));
@@ -359,6 +359,6 @@ public class MemberScreensTest {
 		UiWait.until(() -> p.isFinishing());
 		Intent login = next(p, tw.belmetor.m.login.class);
 		assertEquals("login_null", login.getStringExtra("p"));
-		assertEquals("vip_profile", static_var_g.back_acivity);
+		assertEquals("vip_profile", static_var_g.back_activity);
 	}
 }

@@ -62,8 +62,8 @@ public class MembersTest {
 		static_var.city_cname = "台中市";
 		static_var.town_cname = "西屯區";
 		static_var.L3 = "19";
-		static_var.gps_tpye = "gps";
-		static_var_g.back_acivity = "belmetor";
+		static_var.gps_type = "gps";
+		static_var_g.back_activity = "belmetor";
 		static_var_g.is_exit = false;
 		System.clearProperty("fb.user");
 	}
@@ -179,7 +179,7 @@ public class MembersTest {
 				{ "vip_msg", "vip_msg" }, { "vip_profile", "vip_profile" } };
 		static_var_g.msg = "草稿";
 		for (String[] c : cases) {
-			static_var_g.back_acivity = c[0];
+			static_var_g.back_activity = c[0];
 			Intent go = logIn("lin@mail.example", "abcd");
 			assertEquals(c[0], "tw.belmetor.m." + c[1], go.getComponent().getClassName());
 			if (c[0].startsWith("vip_msg") || c[0].equals("vip_profile")) assertEquals("草稿", go.getStringExtra("content"));

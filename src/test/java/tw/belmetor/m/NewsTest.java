@@ -59,8 +59,8 @@ public class NewsTest {
 		static_var.city = "taichung";
 		static_var.town = "situn";
 		static_var_g.is_exit = false;
-		static_var_g.s = 15;
-		static_var_g.back_acivity = "";
+		static_var_g.page_size = 15;
+		static_var_g.back_activity = "";
 	}
 
 
@@ -196,7 +196,7 @@ public class NewsTest {
 		assertEquals("18", item.getStringExtra("id"));
 		assertEquals("8", item.getStringExtra("L3"));
 		assertTrue(page(item).contains("跨年晚會"));
-		// BACK from the page goes to the list that back_acivity and back_acivity_p name
+		// BACK from the page goes to the list that back_activity and back_activity_p name
 		web_view w = Robolectric.buildActivity(web_view.class, item).setup().get();
 		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent back = shadowOf(w).getNextStartedActivity();

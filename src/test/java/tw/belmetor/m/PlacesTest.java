@@ -71,13 +71,13 @@ public class PlacesTest {
 		AppServer.reset();
 		static_var.x = "120.6405";
 		static_var.y = "24.1810";
-		static_var.gps_tpye = "gps";
+		static_var.gps_type = "gps";
 		static_var.address = null;
 		static_var.city = "taichung";
 		static_var.city_cname = "台中";
 		static_var.town = "situn";
 		static_var.town_cname = "西屯區";
-		static_var_g.s = 15;
+		static_var_g.page_size = 15;
 		static_var_g.is_exit = false;
 		static_var.menu_def_ay = new boolean[21];
 		static_var.menu_def_ay2 = new boolean[21];
