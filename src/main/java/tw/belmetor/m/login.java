@@ -221,7 +221,7 @@ public class login extends Activity implements Runnable {
     	lay_top.setOrientation( lay_top.HORIZONTAL );
     	lay_top.setBackgroundResource( R.drawable.list_top );
     	
-		int i1 = (int) ( this.getResources().getDimension( R.dimen.menu_top ) );
+		int menu_top = (int) ( this.getResources().getDimension( R.dimen.menu_top ) );
     	
     	TextView myTxtMe = new TextView(this);
 		int blue_txt = this.getResources().getColor( R.color.blue_txt );
@@ -237,7 +237,7 @@ public class login extends Activity implements Runnable {
         myTxtMe.setPadding( txt_pandding_left, txt_pandding, 0, 0 );
 		
 		lay_top.addView( myTxtMe );
-		lay_main.addView( lay_top, LinearLayout.LayoutParams.FILL_PARENT, i1 );
+		lay_main.addView( lay_top, LinearLayout.LayoutParams.FILL_PARENT, menu_top );
 		
 		LinearLayout lay_mid = new LinearLayout( this );
 		lay_mid.setBackgroundResource( R.drawable.top_bar );
@@ -279,8 +279,7 @@ public class login extends Activity implements Runnable {
 		lay_m = new LinearLayout( this );
 		lay_m.setOrientation( lay_m.HORIZONTAL );
 		
-		int i2 = this.getResources().getColor(R.color.v20_bg);
-		lay_m.setBackgroundColor( i2 );
+		lay_m.setBackgroundColor( this.getResources().getColor(R.color.v20_bg) );
 		lay_main.addView( lay_m );
 		
 		myListView = new ListView( this );
@@ -1027,11 +1026,11 @@ public class login extends Activity implements Runnable {
 		
 		
 		str_btn_name = "地圖";
-		Button str_btn_map = new Button( this_context );
-		str_btn_map.setText( str_btn_name );
-		str_btn_map.setBackgroundResource( R.drawable.button_set_1 );
-		lay_favority_mid_top.addView( str_btn_map, param1 );			
-		str_btn_map.setOnClickListener(new Button.OnClickListener() {
+		Button btn_favority_map = new Button( this_context );
+		btn_favority_map.setText( str_btn_name );
+		btn_favority_map.setBackgroundResource( R.drawable.button_set_1 );
+		lay_favority_mid_top.addView( btn_favority_map, param1 );			
+		btn_favority_map.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View arg0) {				
 				Intent intent = new Intent();
 				intent.setClass( this_context , map_view.class );
