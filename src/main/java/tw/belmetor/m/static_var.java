@@ -208,11 +208,10 @@ public class static_var extends Activity {
 	}
 	
 	public void myLocationOpenOptionsDialog(Context context) {
-		String addr = address;
 		new AlertDialog.Builder(context).setTitle("關於我")
 				.setMessage("我的座標" + "\n經度" + x + "\n緯度" + y + "\n城市:" + city_cname
 						+ "\n鄉鎮:" + town_cname + "\n定位方式:" + gps_type + "\n郵遞區號"
-						+ town_code + "\n地址:" + addr)
+						+ town_code + "\n地址:" + address)
 				.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialoginterface, int i) {
 					}
@@ -277,8 +276,7 @@ public class static_var extends Activity {
 		  }
 		  strReturn = sb.toString();
 	     } catch (Exception e) {
-	    	 String err=static_var.err;
-	    	 static_var.err = err +err_count+">" +  e.toString();
+	    	 static_var.err = static_var.err +err_count+">" +  e.toString();
 	    	 err_count+=1; 
 	    }
 
@@ -287,7 +285,7 @@ public class static_var extends Activity {
 	 }
 	
 	public void setPwd(String email, String pwd ,Context context) {
-		SharedPreferences pref = context.getSharedPreferences("user", 0);
+		SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preEdt = pref.edit();	
 		preEdt.putString("email", email);
 		preEdt.putString("pwd", pwd);
@@ -295,7 +293,7 @@ public class static_var extends Activity {
 		preEdt.commit();
 	}
 	public void setCheckSum(String checksum,Context context) {
-		SharedPreferences pref = context.getSharedPreferences("user", 0);
+		SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preEdt = pref.edit();	
 		preEdt.putString("checksum", checksum);
 		preEdt.commit();
@@ -311,7 +309,7 @@ public class static_var extends Activity {
 	}
 
 	public void set_city_town(String city,String city_cname,String town,String town_cname, Context context) {
-		SharedPreferences pref = context.getSharedPreferences("user", 0);
+		SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preEdt = pref.edit();	
 		preEdt.putString("city", city);
 		preEdt.putString("city_cname",city_cname);
@@ -321,7 +319,7 @@ public class static_var extends Activity {
 	}
 		
 	public void get_city_town(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("user", 0);
+		SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		city = pref.getString("city", "");
 		if (city.equals("")) {
 			city = context.getString(R.string.city);
@@ -345,7 +343,7 @@ public class static_var extends Activity {
 
 	}
 	public void get_pref_to_xml(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("user", 0);
+		SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		email = pref.getString("email", "");
 
 		get_city_town(context);
@@ -354,7 +352,7 @@ public class static_var extends Activity {
 
 	public void get_pref_data(Context context) {
 		String sdkName = Build.VERSION.RELEASE;
-		String sdkVerson = Build.VERSION.SDK;
+		String sdkVersion = Build.VERSION.SDK;
 		String model = Build.MODEL;
 		String msg, email, versionName="";
 		String city, city_cname, town, town_cname;
@@ -363,7 +361,7 @@ public class static_var extends Activity {
 		} catch (Exception e) {
 		}
 
-		SharedPreferences pref = context.getSharedPreferences("user", 0);
+		SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		email = pref.getString("email", "未登入");
 		static_var.email = email;
 
@@ -373,7 +371,7 @@ public class static_var extends Activity {
 		town_cname = pref.getString("town_cname", "");
 		
 		msg = "";
-		msg += "版本:" + sdkName + "|" + sdkVerson;
+		msg += "版本:" + sdkName + "|" + sdkVersion;
 		msg += "\n型號:" + model;
 		msg += "\n解析度:" + static_var_g.m_width + "*" + static_var_g.m_height;
 		msg += "\n會員:" + email;
@@ -391,7 +389,7 @@ public class static_var extends Activity {
 	}
 
 	public void save_static_pref(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("user", 0);
+		SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preEdt = pref.edit();	
 		
 		preEdt.putString("city", city);
@@ -404,7 +402,7 @@ public class static_var extends Activity {
 	}
 
 	public void put_user_data(Context context) {
-		String sdkVerson = Build.VERSION.SDK;
+		String sdkVersion = Build.VERSION.SDK;
 		String model = Build.MODEL;
 		String versionName = "";
 		String location_type = "0";
@@ -415,7 +413,7 @@ public class static_var extends Activity {
 		if (gps_type.equals("gps"))
 			location_type = "1";
 
-		SharedPreferences pref = context.getSharedPreferences("user", 0);
+		SharedPreferences pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		String email = pref.getString("email", "");
 		String w = static_var_g.m_width + "";
 		String h = static_var_g.m_height + "";
@@ -426,7 +424,7 @@ public class static_var extends Activity {
 		if (email.length() < 1) 
 		{ 
 		String[] name_ay = { "p", "ver", "sdk_ver", "model","w","h","location_type","town_code","email","x","y" };
-		String[] value_ay = { "analytics", versionName, sdkVerson, model,w,h,location_type,town_code,email,x,y };
+		String[] value_ay = { "analytics", versionName, sdkVersion, model,w,h,location_type,town_code,email,x,y };
 		
 		file_set my_file = new file_set();
 		
@@ -486,7 +484,7 @@ public class static_var extends Activity {
 		return my_html.equals("1");
 	}
     public void get_tel_action(Context context,String tel){
-    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + tel));
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + tel));
 	context.startActivity(intent);
     }
 
