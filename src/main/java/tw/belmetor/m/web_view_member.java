@@ -110,7 +110,6 @@ public class web_view_member extends Activity {
 
 	private void set_view() {
 
-		double mar_l = static_var_g.m_width / 480.0 * 83.0;
 		double lay_mid_h;
 
 		// Leaves room for the two top bars plus half a bar more, e.g. 800 - 2.5 * 60 = 650 pixels
@@ -298,7 +297,7 @@ public class web_view_member extends Activity {
 				if (!is_start_host_page()) {
 					return;
 				}
-				SharedPreferences pref = getSharedPreferences("user",0);
+				SharedPreferences pref = getSharedPreferences("user",MODE_PRIVATE);
 				SharedPreferences.Editor preEdt = pref.edit();
 				preEdt.putString("email", email); 
 				// commit writes synchronously, so the email is stored before login starts.
