@@ -192,15 +192,15 @@ public class file_set {
          return "";
      }
      
-	 public boolean txtWrite(String HTMLLink, String FileName, boolean IsTrue) 
+	 public boolean txtWrite(String txtData, String FileName, boolean append) 
 	  {
 	    boolean isTrue = false;
 	    FileWriter fWriter = null;
 	    try
 	    {
-	      // IsTrue selects append mode; false overwrites the file.
-	      fWriter = new FileWriter(FileName, IsTrue);
-	      fWriter.write(HTMLLink);
+	      // append true adds to the end of the file; false overwrites it.
+	      fWriter = new FileWriter(FileName, append);
+	      fWriter.write(txtData);
 	      fWriter.close();
 	      isTrue = true;
 	    }
@@ -214,7 +214,7 @@ public class file_set {
 	  }
 	  
 	  //存檔特定目錄
-	  public boolean txtDirWrite(String HTMLLink, String Dir, String FileName, boolean IsTrue) 
+	  public boolean txtDirWrite(String txtData, String Dir, String FileName, boolean append) 
 	  {
 	    boolean isTrue = false;
 	    boolean my_flag = isFileExists(Dir);
@@ -229,8 +229,8 @@ public class file_set {
 	    FileWriter fWriter = null;
 	    try
 	    {
-	      fWriter = new FileWriter(my_file, IsTrue);
-	      fWriter.write(HTMLLink);
+	      fWriter = new FileWriter(my_file, append);
+	      fWriter.write(txtData);
 	      fWriter.close();
 	      isTrue = true;
 	    }
