@@ -1,6 +1,5 @@
 package tw.belmetor.m;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -261,8 +260,6 @@ public class db
   		dbHelper=new DatabaseHelper(context);
   		db=dbHelper.getWritableDatabase();
   		
-  		ContentValues values=new ContentValues();
-   		
   		///查詢資料//
   		Cursor c=db.rawQuery("select name,cname from city",null);
   		String msg="";
