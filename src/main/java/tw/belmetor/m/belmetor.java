@@ -265,7 +265,7 @@ public class belmetor extends Activity {
 		double btn_w=static_var_g.m_width/3.0;
 		double btn_h=btn_w*135/169;
 		lay_main= new LinearLayout(this);
-		lay_main.setOrientation(1);
+		lay_main.setOrientation(LinearLayout.VERTICAL);
 		lay_main.setBackgroundColor(getResources().getColor(R.color.blue_bg));
 		static_var_g.fp=LayoutParams.FILL_PARENT;
 		int my_width=dm.widthPixels;
@@ -312,14 +312,14 @@ public class belmetor extends Activity {
 			myTxtMe.setPadding(txt_pandding_left, txt_pandding, 0, 0);
 			LinearLayout lay_mid2 = new LinearLayout(this);
 			lay_mid2.setBackgroundColor(getResources().getColor(R.color.blue_bg));
-			lay_mid2.setOrientation(0);
+			lay_mid2.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout lay_mid3 = new LinearLayout(this);
 			lay_mid3.setBackgroundColor(getResources().getColor(R.color.blue_bg));
-			lay_mid3.setOrientation(0);
+			lay_mid3.setOrientation(LinearLayout.HORIZONTAL);
 			int txt_top_pandding=(int) getResources().getDimension(R.dimen.txt_top_pandding);
 			LinearLayout lay_mid_main = new LinearLayout(this);
 			lay_mid_main.setBackgroundResource(R.drawable.index_main);
-			lay_mid_main.setOrientation(1);
+			lay_mid_main.setOrientation(LinearLayout.VERTICAL);
 			lay_mid_main.setPadding(txt_top_pandding, txt_top_pandding, txt_top_pandding, 0);
 				
 			
@@ -328,16 +328,16 @@ public class belmetor extends Activity {
 			lay_main.addView(scrollView,LayoutParams.FILL_PARENT,(int) mid_height);
 			LinearLayout lay_m_mid = new LinearLayout(this);
 			scrollView.addView(lay_m_mid,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			lay_m_mid.setOrientation(1);
-			lay_m_mid.setGravity(1);
+			lay_m_mid.setOrientation(LinearLayout.VERTICAL);
+			lay_m_mid.setGravity(Gravity.CENTER_HORIZONTAL);
 			lay_m_mid_0 = new LinearLayout(this);
 			lay_m_mid.addView(lay_m_mid_0,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			lay_m_mid_0.setGravity(1);
+			lay_m_mid_0.setGravity(Gravity.CENTER_HORIZONTAL);
 			LinearLayout.LayoutParams param_mid = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 			 param_mid.topMargin=7;
 			LinearLayout lay_m_mid_1 = new LinearLayout(this);
 			lay_m_mid.addView(lay_m_mid_1,param_mid);
-			lay_m_mid_1.setGravity(1);
+			lay_m_mid_1.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			
 			
@@ -396,7 +396,7 @@ public class belmetor extends Activity {
 			lay_m_mid_1.addView(btn_scenic,(int)btn_w,(int)btn_h);
 			LinearLayout lay_m_mid_1_1 = new LinearLayout(this);
 			lay_m_mid.addView(lay_m_mid_1_1,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			lay_m_mid_1_1.setGravity(1);	
+			lay_m_mid_1_1.setGravity(Gravity.CENTER_HORIZONTAL);	
 			
 			
 			Button btn_msg = new Button(this);
@@ -454,7 +454,7 @@ public class belmetor extends Activity {
 
 			LinearLayout lay_m_mid_2 = new LinearLayout(this);
 			lay_m_mid.addView(lay_m_mid_2,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			lay_m_mid_2.setGravity(1);	
+			lay_m_mid_2.setGravity(Gravity.CENTER_HORIZONTAL);	
 			
 			Button btn_facebook = new Button(this);
 			btn_facebook.setBackgroundResource(R.drawable.button_facebook);
@@ -510,11 +510,11 @@ public class belmetor extends Activity {
 			
 			LinearLayout lay_m_mid_3 = new LinearLayout(this);
 			lay_m_mid.addView(lay_m_mid_3,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			lay_m_mid_3.setGravity(1);	
+			lay_m_mid_3.setGravity(Gravity.CENTER_HORIZONTAL);	
 			
 			LinearLayout lay_m_mid_3_1 = new LinearLayout(this);
 			lay_m_mid.addView(lay_m_mid_3_1,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			lay_m_mid_3_1.setGravity(1);	
+			lay_m_mid_3_1.setGravity(Gravity.CENTER_HORIZONTAL);	
 			
 			Button btn_news = new Button(this);
 			btn_news.setBackgroundResource(R.drawable.button_news);
@@ -572,13 +572,13 @@ public class belmetor extends Activity {
 			
 			LinearLayout lay_m_mid_4 = new LinearLayout(this);
 			lay_m_mid.addView(lay_m_mid_4,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			lay_m_mid_4.setGravity(1);
+			lay_m_mid_4.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			
 			
 			LinearLayout lay_m_mid_5 = new LinearLayout(this);
 			lay_m_mid.addView(lay_m_mid_5,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			lay_m_mid_5.setGravity(1);
+			lay_m_mid_5.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			
 
