@@ -270,13 +270,13 @@ public class belmetor extends Activity {
 		static_var_g.fp=LayoutParams.FILL_PARENT;
 		int my_width=dm.widthPixels;
 		int my_height=dm.heightPixels;
-		double top_height=(double)(my_width/480.0*70);
+		double top_height=my_width/480.0*70;
 		double top_btn_height=top_height*5/7.0;
 		double top_btn_width=top_btn_height*8/5.0;
-		double footer_height=(double)(my_width/480.0*83);
+		double footer_height=my_width/480.0*83;
 		double mid_height;
-		if(my_height>=1024) mid_height=(double)(my_height-top_height-footer_height);
-		else mid_height=(double)(my_height-top_height-footer_height-footer_height/2.4);
+		if(my_height>=1024) mid_height=my_height-top_height-footer_height;
+		else mid_height=my_height-top_height-footer_height-footer_height/2.4;
 
 		LinearLayout.LayoutParams param0 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		 param0.topMargin=5;
@@ -646,7 +646,7 @@ public class belmetor extends Activity {
 		    	   e.printStackTrace();
 		    	}
 		    	int my_width=static_var_g.m_width;
-		    	double ad_height=(double)(my_width/480.0*75);
+		    	double ad_height=my_width/480.0*75;
 		    	lay_m_mid_0.addView(btn_ad,static_var_g.fp,(int) ad_height);
 		    	btn_ad.setOnClickListener(new Button.OnClickListener(){
 					public void onClick(View v){
@@ -772,7 +772,7 @@ public class belmetor extends Activity {
         	public void run_start(){Thread thread = new Thread(this);thread.start();
         	}public void run(){get_info();
     			Message msg = new Message();
-    			msg.what=(int)1;
+    			msg.what=1;
     			handler_ver.sendMessage(msg);
         	}
         }
