@@ -277,7 +277,7 @@ public class L3_content extends Activity
 		        // Writing a review needs a checksum longer than 10 characters that
 		        // my_var.is_checksum accepts. Otherwise back_activity is set to "vip_grade_w" and
 		        // the login page opens. It is read here, as the header may not have been built yet.
-		        checksum = getSharedPreferences("user", 0).getString("checksum", "");
+		        checksum = getSharedPreferences("user", MODE_PRIVATE).getString("checksum", "");
 		        if(checksum.length()>10){
 		        	if(my_var.is_checksum(checksum,this_context)){
 		        		is_error=false;
@@ -955,7 +955,7 @@ public class L3_content extends Activity
 	void set_rating(String grad){
 		
 		// The checksum is read here for the rating bar; the review button in set_view reads it again.
-		checksum = getSharedPreferences("user", 0).getString("checksum", "");
+		checksum = getSharedPreferences("user", MODE_PRIVATE).getString("checksum", "");
 		
 		RatingBar L3_rating = new RatingBar(this);
 		L3_rating.setNumStars(5);

@@ -232,7 +232,7 @@ public class vip_grade_w extends Activity {
 		String grade_body_txt;
 		boolean is_error = false;
 		
-    	SharedPreferences user_set = getSharedPreferences("user", 0);
+    	SharedPreferences user_set = getSharedPreferences("user", MODE_PRIVATE);
         checksum = user_set.getString("checksum", "");
         if (checksum.length() > 10) { 
 			if (my_var.is_checksum(checksum, this_context)) { 
@@ -283,7 +283,7 @@ public class vip_grade_w extends Activity {
      * and [1] the review text. A non-numeric [0] throws NumberFormatException.
      */
     void get_grade() {
-    	SharedPreferences user_set = getSharedPreferences("user", 0);
+    	SharedPreferences user_set = getSharedPreferences("user", MODE_PRIVATE);
         checksum = user_set.getString("checksum", "");
         float f_star;
         String[] grade_ay = my_var.get_L3_grade(L3, checksum, this_context);
