@@ -963,7 +963,7 @@ public class L3_content extends Activity
 		L3_rating.setStepSize((float) 1.0);
 		String[] grade_ay= my_var.get_L3_grade(L3, checksum, this_context);
 		
-		float f_star=(float)Float.parseFloat(grade_ay[0]);
+		float f_star=Float.parseFloat(grade_ay[0]);
 		
 
 		// The rating is set before the listener is attached, so showing the stored grade does not
