@@ -314,10 +314,10 @@ public class vip_grade_w extends Activity {
             	new AlertDialog.Builder(this_context)
             	.setTitle("請選擇適合的詞")
             		.setItems(key_ay, new DialogInterface.OnClickListener() {
-            			public void onClick(DialogInterface dialog, int whichcountry) {
+            			public void onClick(DialogInterface dialog, int which) {
             				// The chosen phrase is appended to the existing text with no
             				// separator.
-            				grade_body.setText(grade_body.getText() + key_ay[whichcountry]);
+            				grade_body.setText(grade_body.getText() + key_ay[which]);
             				}
             			})
             	.setNegativeButton("取消", new DialogInterface.OnClickListener() {
