@@ -170,8 +170,8 @@ public class compass extends Activity {
 		// Top-left corner that puts the bitmap's centre 50 px right of and 100 px below the screen
 		// centre. A 300x300 bitmap on 480x800 gives left 240-150+50=140 and top 400-150+100=350,
 		// so its centre is (290,500), the same point the sensor listener rotates about.
-		c_left=w_h-((double) bmp_w/(double) 2)+50;
-		c_top=h_h-((double) bmp_h/(double) 2)+100;
+		c_left=w_h-((double) bmp_w/2)+50;
+		c_top=h_h-((double) bmp_h/2)+100;
 		
 		drawAction = new DrawAction(this_context);  
 		lay_main.addView(drawAction, static_var_g.fp, static_var_g.fp);
