@@ -798,7 +798,7 @@ public class map_view extends MapActivity
                     
                     // This is requested regardless of best, so when best is also "network", both
                     // listeners receive the same fixes.
-                    mgr_network.requestLocationUpdates("network", 0, 0, mll_network);
+                    mgr_network.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mll_network);
             }
 
             // 顯示位置資訊時執行的方法
