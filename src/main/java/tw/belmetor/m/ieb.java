@@ -176,7 +176,7 @@ public class ieb extends Activity {
 		
 		
 		myListView = new ListView(this);
-		myListView.setChoiceMode(1);
+		myListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		MyListAdapter myAdapter = new MyListAdapter(this);
 		myListView.setAdapter(myAdapter);
 		myListView.setOnItemClickListener(new OnItemClickListener(){
