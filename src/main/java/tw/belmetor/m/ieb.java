@@ -180,12 +180,12 @@ public class ieb extends Activity {
 		MyListAdapter myAdapter = new MyListAdapter(this);
 		myListView.setAdapter(myAdapter);
 		myListView.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3){
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id){
 				Intent intent = new Intent();
 				// The chosen position is handed on through static_var, not the intent. list reads
 				// L1 in its onCreate, so these must be set before startActivity.
-				static_var.L1=static_var.menu_e_ay2[arg2];
-				static_var.L1_cname=static_var.menu_c_ay2[arg2];
+				static_var.L1=static_var.menu_e_ay2[position];
+				static_var.L1_cname=static_var.menu_c_ay2[position];
 				intent.setClass(this_context,list.class);
 				startActivity(intent);
 			}
