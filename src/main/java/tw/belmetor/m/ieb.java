@@ -341,7 +341,6 @@ public class ieb extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int blue_txt = getResources().getColor(R.color.blue_txt);
 			ViewContainer vc;
-			final int index = position;
 			// A recycled row keeps its holder in the tag, so the lookups and the text color are
 			// done only when a row is first inflated.
 			if (convertView == null) {
@@ -355,7 +354,7 @@ public class ieb extends Activity {
 			} else {
 				vc = (ViewContainer) convertView.getTag();
 			}
-			vc.textView.setText(static_var.menu_c_ay2[index]);
+			vc.textView.setText(static_var.menu_c_ay2[position]);
 			vc.imageView.setImageBitmap(bm_ay[position]);
 			return convertView;
 		}
