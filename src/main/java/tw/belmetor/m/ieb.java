@@ -176,16 +176,16 @@ public class ieb extends Activity {
 		
 		
 		myListView = new ListView(this);
-		myListView.setChoiceMode(1);
+		myListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		MyListAdapter myAdapter = new MyListAdapter(this);
 		myListView.setAdapter(myAdapter);
 		myListView.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3){
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id){
 				Intent intent = new Intent();
 				// The chosen position is handed on through static_var, not the intent. list reads
 				// L1 in its onCreate, so these must be set before startActivity.
-				static_var.L1=static_var.menu_e_ay2[arg2];
-				static_var.L1_cname=static_var.menu_c_ay2[arg2];
+				static_var.L1=static_var.menu_e_ay2[position];
+				static_var.L1_cname=static_var.menu_c_ay2[position];
 				intent.setClass(this_context,list.class);
 				startActivity(intent);
 			}
@@ -341,7 +341,6 @@ public class ieb extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int blue_txt = getResources().getColor(R.color.blue_txt);
 			ViewContainer vc;
-			final int index = position;
 			// A recycled row keeps its holder in the tag, so the lookups and the text color are
 			// done only when a row is first inflated.
 			if (convertView == null) {
@@ -355,7 +354,7 @@ public class ieb extends Activity {
 			} else {
 				vc = (ViewContainer) convertView.getTag();
 			}
-			vc.textView.setText(static_var.menu_c_ay2[index]);
+			vc.textView.setText(static_var.menu_c_ay2[position]);
 			vc.imageView.setImageBitmap(bm_ay[position]);
 			return convertView;
 		}
