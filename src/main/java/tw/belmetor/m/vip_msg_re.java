@@ -283,8 +283,8 @@ public class vip_msg_re extends Activity {
 	 */
 	public boolean msg_add() {
 		
-		boolean z = false;
-		SharedPreferences file = getSharedPreferences("user", 0);
+		boolean is_ok = false;
+		SharedPreferences file = getSharedPreferences("user", MODE_PRIVATE);
 		
 		checksum = file.getString("checksum", "");
 		
@@ -319,11 +319,11 @@ public class vip_msg_re extends Activity {
 			
 			edt_content.setText("");
 			
-			z = true;
+			is_ok = true;
 		}
 		
 		
-		return z;
+		return is_ok;
 	}
 
 	/**
@@ -415,11 +415,11 @@ public class vip_msg_re extends Activity {
 	 */
 	public boolean get_data2array() {
 		String[] my_ay;
-		boolean z = false;
+		boolean has_data = false;
 
 		if (my_html.length() >= 10 && my_html.split("@", -1).length >= 6) {
 
-			z = true;
+			has_data = true;
 
 			my_ay = my_html.split("@", -1);
 
@@ -442,7 +442,7 @@ public class vip_msg_re extends Activity {
 			}
 		}
 
-		return z;
+		return has_data;
 	}
 
 	void list_init() {
@@ -849,7 +849,7 @@ public class vip_msg_re extends Activity {
 				mgr.requestLocationUpdates(best, 0, 0, mll);
 			}
 			// 服務提供者、更新頻率、最短距離、地點改變時呼叫物件
-			mgr_network.requestLocationUpdates("network", 0, 0, mll_network);
+			mgr_network.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mll_network);
 		}
 
 		public String showLocation(Location location) {
