@@ -246,7 +246,7 @@ public class vip_msg extends Activity {
 	// msg add
 	public boolean msg_add() {
 		boolean out = false;
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 		// The checksum is empty when nothing is stored under "user".
 		checksum = sp.getString("checksum", "");
 		boolean is_error = false;
@@ -472,7 +472,7 @@ public class vip_msg extends Activity {
 			Message msg = new Message();
 			switch (flag) {
 			case THREAD_ADDRESS:
-				String address = my_var.getAddress(this_context, static_var.x, static_var.y);
+				my_var.getAddress(this_context, static_var.x, static_var.y);
 				break;
 			case GET_HTML:
 				is_loadding = true;
@@ -536,7 +536,7 @@ public class vip_msg extends Activity {
 			// what is already typed.
 			final String[] key_ay = new String[matches.size()];
 			for (int i = 0; i < matches.size(); i++) {
-				key_ay[i] = (String) matches.get(i);
+				key_ay[i] = matches.get(i);
 			}
 			new AlertDialog.Builder(this_context)
 			.setTitle("請選擇適合的詞")
@@ -674,7 +674,7 @@ public class vip_msg extends Activity {
 	    	}
 	    	// The network provider is requested even when best is also set, and both listeners
 	    	// write the same fields.
-	    	mgr_network.requestLocationUpdates("network", 0, 0, mll_network);
+	    	mgr_network.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mll_network);
 		}
 				    	
 		public String showLocation(Location location) {
