@@ -92,10 +92,10 @@ public class vip_profile extends Activity
     {
     	// Middle area = screen height minus 1/20 minus 1.5 top bars (the top bar plus a
     	// half-height footer). For example, 800 - 40 - 120 = 640 when top_height is 80.
-    	double lay_mid_h=(double)static_var_g.m_height-(double)static_var_g.m_height/20-(double)1.5*(double)static_var_g.top_height;
+    	double lay_mid_h=static_var_g.m_height-(double)static_var_g.m_height/20-1.5*static_var_g.top_height;
 
     	// The edit box leaves room for two top-button widths beside it.
-    	double edt_w=static_var_g.m_width-(double)static_var_g.top_btn_width*2;
+    	double edt_w=static_var_g.m_width-static_var_g.top_btn_width*2;
     	
     	
 		//lay_param
@@ -103,7 +103,7 @@ public class vip_profile extends Activity
 		param0.topMargin=5;
 		param0.rightMargin=5;
 		
-		LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams((int)static_var_g.top_btn_width, (int)((double)static_var_g.top_btn_height*1.15));
+		LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams((int)static_var_g.top_btn_width, (int)(static_var_g.top_btn_height*1.15));
 		param3.topMargin=5;
 		param3.rightMargin=5;
 		
@@ -155,7 +155,7 @@ public class vip_profile extends Activity
         edt_content.setText(content);
         lay_main_body_top.addView(edt_content, (int)edt_w, (int)static_var_g.top_height);
         
-        lay_all.addView(lay_footer,static_var_g.fp, (int)((double)static_var_g.top_height/2));
+        lay_all.addView(lay_footer,static_var_g.fp, (int)(static_var_g.top_height/2));
         
         lay_top.addView(btn_msg, param3);
         lay_top.addView(btn_home, param0);
@@ -606,8 +606,7 @@ public class vip_profile extends Activity
 				// through unchanged.
 				b.append((char) ch);
 			}
-			String str=b.toString();
-			if(str.equals("1"))
+			if(b.toString().equals("1"))
 			{
 				showDialog("資料與照片更新成功");
 			}
