@@ -288,7 +288,7 @@ add_serial_view
    	txt_input_msg = new TextView(this);
 	txt_input_msg.setText("請輸入貴賓卡序號");
 	txt_input_msg.setTextColor(getResources().getColor(R.color.blue_txt));
-	txt_input_msg.setTextSize((float)20);
+	txt_input_msg.setTextSize(20);
 	lay_mid_main.addView(txt_input_msg);
 
     if(btn_input_enter!=null)
