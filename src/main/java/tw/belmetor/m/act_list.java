@@ -304,10 +304,10 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 			case 2 : mBusy = true;
 			 		break;
 		}
-		// Loads the next page when the rows left from the first visible one drop to static_var_g.s
-		// or fewer. For example, with 30 rows, s = 10 and first = 20, 30 - 20 = 10 triggers a
+		// Loads the next page when the rows left from the first visible one drop to page_size or
+		// fewer. For example, with 30 rows, page_size = 10 and first = 20, 30 - 20 = 10 triggers a
 		// load. This stops once a "@" reply sets is_end.
-		if(list_cname.size()-first <=static_var_g.s &&  !is_preload && is_end==false ){
+		if(list_cname.size()-first <=static_var_g.page_size &&  !is_preload && is_end==false ){
 			is_preload = true; 
 			pre_load(); 
 		}
@@ -343,27 +343,27 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 			String this_url ="";
 			if(p.equals("dis")){
 				p_int =TAG_DIS;			
-				this_url =getString(R.string.url_data) +"?p=dis&s=" +static_var_g.s +"&on=" +on +"&city=" +my_var.city+"&town=" +  my_var.town;
+				this_url =getString(R.string.url_data) +"?p=dis&s=" +static_var_g.page_size +"&on=" +on +"&city=" +my_var.city+"&town=" +  my_var.town;
 			}
 			else if(p.equals("dis_city")){
 				p_int =TAG_DIS;
-				this_url =getString(R.string.url_data) +"?p=dis&s=" +static_var_g.s +"&on=" +on +"&city=" +city;
+				this_url =getString(R.string.url_data) +"?p=dis&s=" +static_var_g.page_size +"&on=" +on +"&city=" +city;
 			}
 			else if(p.equals("dis_all")){
 				p_int =TAG_DIS;
-				this_url =getString(R.string.url_data) +"?p=dis&s=" +static_var_g.s +"&on=" +on;
+				this_url =getString(R.string.url_data) +"?p=dis&s=" +static_var_g.page_size +"&on=" +on;
 			}
 			else if(p.equals("act")){
 				 p_int = TAG_ACT;
-				 this_url =getString(R.string.url_data) +"?p=act&s=" +static_var_g.s +"&on=" +on +"&city=" + my_var.city+"&town=" +my_var.town ;
+				 this_url =getString(R.string.url_data) +"?p=act&s=" +static_var_g.page_size +"&on=" +on +"&city=" + my_var.city+"&town=" +my_var.town ;
 			}
 			else if(p.equals("act_city")){
 				p_int = TAG_ACT;
-				this_url =getString(R.string.url_data) +"?p=act&s=" +static_var_g.s +"&on=" +on+"&city=" +city;
+				this_url =getString(R.string.url_data) +"?p=act&s=" +static_var_g.page_size +"&on=" +on+"&city=" +city;
 			}
 			else if(p.equals("act_all")){
 				p_int = TAG_ACT;
-				this_url =getString(R.string.url_data) +"?p=act&s=" +static_var_g.s +"&on=" +on ;
+				this_url =getString(R.string.url_data) +"?p=act&s=" +static_var_g.page_size +"&on=" +on ;
 			}
 			// p_int picks the labels and the p values passed to the detail, city and nationwide
 			// screens.

@@ -259,7 +259,7 @@ public class belmetor extends Activity {
 		belmetor.this.getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		static_var_g.m_width=dm.widthPixels; 
 		static_var_g.m_height=dm.heightPixels; 
-		if(static_var_g.m_height>=1024) static_var_g.s=20;
+		if(static_var_g.m_height>=1024) static_var_g.page_size=20;
 		my_var_g.set_size(this_context);
 		// three buttons per row, keeping the 169x135 button image ratio
 		double btn_w=static_var_g.m_width/3.0;

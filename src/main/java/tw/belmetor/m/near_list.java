@@ -419,7 +419,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		// Loads the next page when the rows from the first visible one to the end are no more than
 		// one page size. With s=10, 25 rows and the first visible at 15, 25-15=10 triggers a load.
 		// is_preload stops repeated triggers while a page is in flight.
-		if (list_cname.size()-first<=static_var_g.s && !is_preload && !is_end){
+		if (list_cname.size()-first<=static_var_g.page_size && !is_preload && !is_end){
 			is_preload=true;
 			pre_load();
 		}
@@ -581,7 +581,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 			String this_url="";
 			
 			if (p.equals("near")){
-				this_url=getString(R.string.url_data)+"?p=near_list&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.s+"&on="+on;
+				this_url=getString(R.string.url_data)+"?p=near_list&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.page_size+"&on="+on;
 				Log.d("13",this_url);
 				myHTML=my_file.getHTMLSource(this_url); 
 				
@@ -590,15 +590,15 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 				 
 				if (town_code!=null && !town_code.equals(""))
 				{
-					this_url=getString(R.string.url_data)+"?p=scenic&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.s+"&on="+on+"&town_code="+town_code;	
+					this_url=getString(R.string.url_data)+"?p=scenic&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.page_size+"&on="+on+"&town_code="+town_code;	
 				}else{
 					
 					if (town==null)
 					{
-						this_url=getString(R.string.url_data)+"?p=scenic&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.s+"&on="+on+"&city="+city;
+						this_url=getString(R.string.url_data)+"?p=scenic&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.page_size+"&on="+on+"&city="+city;
 					}else
 					{
-						this_url=getString(R.string.url_data)+"?p=scenic&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.s+"&on="+on+"&city="+city+"&town="+town;
+						this_url=getString(R.string.url_data)+"?p=scenic&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.page_size+"&on="+on+"&city="+city+"&town="+town;
 					}
 				}
 				if (static_var_g.is_debug) Log.v("appdev",this_url);
@@ -609,10 +609,10 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 				String[] value_ay={"search",static_var.x,static_var.y,L1_str,k,on+""};
 				myHTML=my_file.getHTMLSourcePost(this_url,name_ay,value_ay);
 			}else if (p.equals("near_vip")){
-				this_url=getString(R.string.url_data)+"?p=near_vip&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.s+"&on="+on;
+				this_url=getString(R.string.url_data)+"?p=near_vip&x="+static_var.x+"&y="+static_var.y+"&L1="+L1_str+"&s="+static_var_g.page_size+"&on="+on;
 				myHTML=my_file.getHTMLSource(this_url);  
 			}else if (p.equals("near_vip_ieb")){
-				this_url=getString(R.string.url_data)+"?p=near_vip_ieb&x="+static_var.x+"&y="+static_var.y+"&city="+city+"&s="+static_var_g.s+"&on="+on;
+				this_url=getString(R.string.url_data)+"?p=near_vip_ieb&x="+static_var.x+"&y="+static_var.y+"&city="+city+"&s="+static_var_g.page_size+"&on="+on;
 				myHTML=my_file.getHTMLSource(this_url);  
 			}
 			if (static_var_g.is_debug) Log.d("appdev","this_url: "+this_url);

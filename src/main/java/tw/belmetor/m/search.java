@@ -74,7 +74,7 @@ public class search extends Activity {
 
 		// Tall screens raise the global s from 15 to 20. Nothing on this path sets it back.
 		if(static_var_g.m_height>=1024){
-			static_var_g.s = 20;
+			static_var_g.page_size = 20;
 		}
 		int my_width = dm.widthPixels;// 螢幕寬
 		int my_height = dm.heightPixels;// 螢幕高
