@@ -417,7 +417,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		// 捲動時若已接近清單尾端，就向server要求下一頁資料
 		int first = view.getFirstVisiblePosition();
 		// Loads the next page when the rows from the first visible one to the end are no more than
-		// one page size. With s=10, 25 rows and the first visible at 15, 25-15=10 triggers a load.
+		// one page size. With page_size=10, 25 rows and the first visible at 15, 25-15=10 triggers a load.
 		// is_preload stops repeated triggers while a page is in flight.
 		if (list_cname.size()-first<=static_var_g.page_size && !is_preload && !is_end){
 			is_preload=true;

@@ -352,8 +352,8 @@ public class news_list extends ListActivity implements OnScrollListener{
 			//用模式分辨不同資料的串連					
 			if(p.equals("news")){
 				p_int = 1;				
-				// on starts at 0 and s is the page size. With s = 10 the first request is
-				// "...?p=news&s=10&on=0...".
+				// on starts at 0 and page_size is sent as s. With page_size = 10 the first request
+				// is "...?p=news&s=10&on=0...".
 				this_url = getString(R.string.url_data)+"?p=news&s="+static_var_g.page_size+"&on="+on+
 				"&city="+static_var.city+"&town="+static_var.town;
 			}else if(p.equals("news_city")){

@@ -72,7 +72,7 @@ public class search extends Activity {
 		static_var_g.m_width = dm.widthPixels;// 螢幕寬
 		static_var_g.m_height = dm.heightPixels;// 螢幕高
 
-		// Tall screens raise the global s from 15 to 20. Nothing on this path sets it back.
+		// Tall screens raise the global page_size from 15 to 20. Nothing on this path sets it back.
 		if(static_var_g.m_height>=1024){
 			static_var_g.page_size = 20;
 		}
