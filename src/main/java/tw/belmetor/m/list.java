@@ -179,12 +179,12 @@ public class list extends Activity implements Runnable {
 		
 	
 		myListView.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3){
+			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3){
 				Intent intent = new Intent();
 				// The click position indexes both arrays, in step with the rows built in
 				// set_lay_mid_view. list_ay needs at least as many entries as list_cname_ay.
-				static_var.L2 = list_ay[arg2];
-				static_var.L2_cname = list_cname_ay[arg2];
+				static_var.L2 = list_ay[position];
+				static_var.L2_cname = list_cname_ay[position];
 				// This screen finishes before list2 opens, so going back from list2 returns to the
 				// category screen.
 				list.this.finish();

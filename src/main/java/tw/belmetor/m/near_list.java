@@ -427,7 +427,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 	
 	AdapterView.OnItemClickListener lvOnClick =
 		new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Records which list to return to, and L3 keeps the id of the row that was clicked.
 			if (p.equals("scenic")){
@@ -435,7 +435,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 			}else {
 				static_var_g.back_activity="near_list";
 			}
-			L3=list_id.get(arg2);
+			L3=list_id.get(position);
 			myAdapter.notifyDataSetChanged();
 			
 			Intent intent = new Intent();  
@@ -445,7 +445,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
             if (vip==0){
 	            bundle.putString("p","L3");
 	            bundle.putString("near_type",p);
-	            bundle.putString("L3",list_id.get(arg2));
+	            bundle.putString("L3",list_id.get(position));
 	            bundle.putString("city", city);
 			    bundle.putString("town", town);
 			    bundle.putString("town_code",town_code);
@@ -454,7 +454,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 				startActivity(intent);
             }else{
             	bundle.putString("p","vipdis");
-            	bundle.putString("L3",list_id.get(arg2));
+            	bundle.putString("L3",list_id.get(position));
 				intent.putExtras(bundle);
             	intent.setClass(this_context,web_view.class); 
 				startActivity(intent);	

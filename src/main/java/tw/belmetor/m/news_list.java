@@ -207,11 +207,11 @@ public class news_list extends ListActivity implements OnScrollListener{
 		getListView().setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 		
 				// Remembered so getView can compare rows against the opened item.
-				pass_id = list_id.get(arg2);
+				pass_id = list_id.get(position);
 				// Tells the next screen which list to go back to.
 				static_var_g.back_activity = "news";//回上頁顯示要的
 				mySlowAdapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class news_list extends ListActivity implements OnScrollListener{
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 			    bundle.putString("p", "news");
-			    bundle.putString("id", list_id.get(arg2));
+			    bundle.putString("id", list_id.get(position));
 				intent.putExtras(bundle);				
 			
 				intent.setClass(news_list.this, web_view.class);

@@ -228,22 +228,22 @@ public class scenic_list extends Activity{
 		  	new OnItemClickListener(){
 
 		  		@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			    	// arg2 is the row position. It indexes the parallel city, town and town_code
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+			    	// The row position indexes the parallel city, town and town_code
 			    	// arrays, which must be at least as long as scenic_list_c_ay or this throws
 			    	// ArrayIndexOutOfBoundsException.
 			    	static_var_g.back_activity = "scenic_list";
 
-			    	static_var.scenic_cname = my_var.scenic_list_c_ay[arg2];
+			    	static_var.scenic_cname = my_var.scenic_list_c_ay[position];
 
 
 		    		Intent intent=new Intent();
 		    		Bundle bundle = new Bundle();
 		    		bundle.putString("p", "scenic");
-		    		bundle.putString("city", my_var.scenic_list_city_ay[arg2]);
-		    		bundle.putString("town", my_var.scenic_list_town_ay[arg2]);
-		    		bundle.putString("town_code", my_var.scenic_list_town_code_ay[arg2]);
-		    		bundle.putString("scenic_cname", my_var.scenic_list_c_ay[arg2]);
+		    		bundle.putString("city", my_var.scenic_list_city_ay[position]);
+		    		bundle.putString("town", my_var.scenic_list_town_ay[position]);
+		    		bundle.putString("town_code", my_var.scenic_list_town_code_ay[position]);
+		    		bundle.putString("scenic_cname", my_var.scenic_list_c_ay[position]);
 
 		    		intent.putExtras(bundle);
 

@@ -214,14 +214,14 @@ public class search extends Activity {
 				new OnItemClickListener(){
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 							long arg3) {
 						static_var_g.back_activity = "search";
 						Intent intent=new Intent();
 				        intent.setClass(this_context, near_list.class);
-				        // arg2 indexes cmp_list_ay, the same array the list adapter shows, so
+				        // position indexes cmp_list_ay, the same array the list adapter shows, so
 				        // positions line up.
-				        static_var_g.k = cmp_list_ay[arg2];
+				        static_var_g.k = cmp_list_ay[position];
 				        Bundle bundle = new Bundle();
 		    			bundle.putString("p", "search");
 		    			bundle.putString("k", static_var_g.k);
@@ -334,16 +334,16 @@ public class search extends Activity {
 			.setItems(key_ay,
 				new DialogInterface.OnClickListener() {
 				//覆寫onClick
-					public void onClick(DialogInterface dialog, int whichcountry) {
+					public void onClick(DialogInterface dialog, int which) {
 						static_var_g.back_activity = "search";
 						Intent intent=new Intent();
 				        intent.setClass(this_context, near_list.class);
 				        // The box is filled before set_search_file, because that method reads the
 				        // query from txt_search.
-				        txt_search.setText(key_ay[whichcountry]);
+				        txt_search.setText(key_ay[which]);
 				        set_search_file();
 
-				        static_var_g.k = key_ay[whichcountry];
+				        static_var_g.k = key_ay[which];
 				        Bundle bundle = new Bundle();
 		    			bundle.putString("p", "search");
 		    			bundle.putString("k", static_var_g.k);
