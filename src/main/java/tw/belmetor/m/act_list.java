@@ -297,11 +297,11 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		first = view.getFirstVisiblePosition(); 
 		switch(scrollState){
-			case 0 : mBusy = false;
+			case SCROLL_STATE_IDLE : mBusy = false;
 					 break;
-			case 1 : mBusy = true;
+			case SCROLL_STATE_TOUCH_SCROLL : mBusy = true;
 			 		break;
-			case 2 : mBusy = true;
+			case SCROLL_STATE_FLING : mBusy = true;
 			 		break;
 		}
 		// Loads the next page when the rows left from the first visible one drop to page_size or

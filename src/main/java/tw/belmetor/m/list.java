@@ -275,8 +275,7 @@ public class list extends Activity implements Runnable {
 			is_viewed=true;
 		}
 		else{
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "查無資料", 1).show();		
+			Toast.makeText(this, "查無資料", Toast.LENGTH_LONG).show();		
 		}
         
 	}
