@@ -714,8 +714,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		    param0.leftMargin=5;
 		    
 		    TextView txt=new TextView(this);
-		    int g_txt=getResources().getColor(R.color.white);
-		    txt.setTextColor(g_txt);
+		    txt.setTextColor(getResources().getColor(R.color.white));
  	    	txt.setText("搜尋關鍵字『"+k+"』");
  	    	
  	       LinearLayout lay_mid3=new LinearLayout(this);
@@ -730,8 +729,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		    param0.leftMargin=5;
 		    
 		    TextView txt=new TextView(this);
-		    int g_txt=getResources().getColor(R.color.white);
-		    txt.setTextColor(g_txt);
+		    txt.setTextColor(getResources().getColor(R.color.white));
  	    	txt.setText("看景點『"+scenic_cname+"』的週邊");
  	    	
  	       LinearLayout lay_mid3=new LinearLayout(this);
@@ -746,8 +744,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		    param0.leftMargin=5;
 		    
 		    TextView txt=new TextView(this);
-		    int g_txt=getResources().getColor(R.color.white);
-		    txt.setTextColor(g_txt);
+		    txt.setTextColor(getResources().getColor(R.color.white));
  	    	txt.setText("看附近的特約店家");
  	    	
  	       LinearLayout lay_mid3=new LinearLayout(this);
@@ -762,8 +759,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		    param0.leftMargin=5;
 		    
 		    TextView txt=new TextView(this);
-		    int g_txt=getResources().getColor(R.color.white);
-		    txt.setTextColor(g_txt);
+		    txt.setTextColor(getResources().getColor(R.color.white));
  	    	txt.setText("看精選店家");
  	    	
  	       LinearLayout lay_mid3=new LinearLayout(this);
