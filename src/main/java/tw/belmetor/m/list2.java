@@ -141,12 +141,12 @@ public class list2 extends Activity {
 		  });
 		  
 		  //map
-		  Button btn_top = new Button(this);
-		  btn_top.setText("地圖");
-		  btn_top.setBackgroundResource(R.drawable.button_set);
-		  btn_top.setTextColor(getResources().getColor(R.color.black));
-		  lay_mid.addView(btn_top);
-		  btn_top.setOnClickListener(new Button.OnClickListener(){
+		  Button btn_map = new Button(this);
+		  btn_map.setText("地圖");
+		  btn_map.setBackgroundResource(R.drawable.button_set);
+		  btn_map.setTextColor(getResources().getColor(R.color.black));
+		  lay_mid.addView(btn_map);
+		  btn_map.setOnClickListener(new Button.OnClickListener(){
 				  public void onClick(View v) {
 					  Intent intent = new Intent();
 					  intent.setClass(list2.this, map_view.class);
