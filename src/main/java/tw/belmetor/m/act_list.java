@@ -119,7 +119,7 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
     	lay_mid = (LinearLayout) findViewById(R.id.lay_mid_news_list);
     	lay_m = (LinearLayout) findViewById(R.id.lay_m_news_list);
     	lay_loding = (LinearLayout) findViewById(R.id.lay_loding_news_list);
-    	TextView txt_top = (TextView) findViewById(R.id.txt_loding_news_list);
+    	TextView txt_loding = (TextView) findViewById(R.id.txt_loding_news_list);
     	mStatus = (TextView) findViewById(R.id.status);
    	 	// Removed at start. pre_load adds a fresh loading bar for each later page, and
    	 	// set_lay_mid_view removes it.
