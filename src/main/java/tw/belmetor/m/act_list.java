@@ -119,7 +119,7 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
     	lay_mid = (LinearLayout) findViewById(R.id.lay_mid_news_list);
     	lay_m = (LinearLayout) findViewById(R.id.lay_m_news_list);
     	lay_loding = (LinearLayout) findViewById(R.id.lay_loding_news_list);
-    	TextView txt_top = (TextView) findViewById(R.id.txt_loding_news_list);
+    	TextView txt_loding = (TextView) findViewById(R.id.txt_loding_news_list);
     	mStatus = (TextView) findViewById(R.id.status);
    	 	// Removed at start. pre_load adds a fresh loading bar for each later page, and
    	 	// set_lay_mid_view removes it.
@@ -297,15 +297,15 @@ public class act_list extends ListActivity implements AbsListView.OnScrollListen
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		first = view.getFirstVisiblePosition(); 
 		switch(scrollState){
-			case 0 : mBusy = false;
+			case SCROLL_STATE_IDLE : mBusy = false;
 					 break;
-			case 1 : mBusy = true;
+			case SCROLL_STATE_TOUCH_SCROLL : mBusy = true;
 			 		break;
-			case 2 : mBusy = true;
+			case SCROLL_STATE_FLING : mBusy = true;
 			 		break;
 		}
-		// Loads the next page when the rows left from the first visible one drop to static_var_g.page_size
-		// or fewer. For example, with 30 rows, s = 10 and first = 20, 30 - 20 = 10 triggers a
+		// Loads the next page when the rows left from the first visible one drop to page_size or
+		// fewer. For example, with 30 rows, page_size = 10 and first = 20, 30 - 20 = 10 triggers a
 		// load. This stops once a "@" reply sets is_end.
 		if(list_cname.size()-first <=static_var_g.page_size &&  !is_preload && is_end==false ){
 			is_preload = true; 

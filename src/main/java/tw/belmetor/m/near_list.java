@@ -417,7 +417,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		// 捲動時若已接近清單尾端，就向server要求下一頁資料
 		int first = view.getFirstVisiblePosition();
 		// Loads the next page when the rows from the first visible one to the end are no more than
-		// one page size. With s=10, 25 rows and the first visible at 15, 25-15=10 triggers a load.
+		// one page size. With page_size=10, 25 rows and the first visible at 15, 25-15=10 triggers a load.
 		// is_preload stops repeated triggers while a page is in flight.
 		if (list_cname.size()-first<=static_var_g.page_size && !is_preload && !is_end){
 			is_preload=true;
@@ -427,7 +427,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 	
 	AdapterView.OnItemClickListener lvOnClick =
 		new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Records which list to return to, and L3 keeps the id of the row that was clicked.
 			if (p.equals("scenic")){
@@ -435,7 +435,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 			}else {
 				static_var_g.back_activity="near_list";
 			}
-			L3=list_id.get(arg2);
+			L3=list_id.get(position);
 			myAdapter.notifyDataSetChanged();
 			
 			Intent intent = new Intent();  
@@ -445,7 +445,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
             if (vip==0){
 	            bundle.putString("p","L3");
 	            bundle.putString("near_type",p);
-	            bundle.putString("L3",list_id.get(arg2));
+	            bundle.putString("L3",list_id.get(position));
 	            bundle.putString("city", city);
 			    bundle.putString("town", town);
 			    bundle.putString("town_code",town_code);
@@ -454,7 +454,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 				startActivity(intent);
             }else{
             	bundle.putString("p","vipdis");
-            	bundle.putString("L3",list_id.get(arg2));
+            	bundle.putString("L3",list_id.get(position));
 				intent.putExtras(bundle);
             	intent.setClass(this_context,web_view.class); 
 				startActivity(intent);	
@@ -714,8 +714,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		    param0.leftMargin=5;
 		    
 		    TextView txt=new TextView(this);
-		    int g_txt=getResources().getColor(R.color.white);
-		    txt.setTextColor(g_txt);
+		    txt.setTextColor(getResources().getColor(R.color.white));
  	    	txt.setText("搜尋關鍵字『"+k+"』");
  	    	
  	       LinearLayout lay_mid3=new LinearLayout(this);
@@ -730,8 +729,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		    param0.leftMargin=5;
 		    
 		    TextView txt=new TextView(this);
-		    int g_txt=getResources().getColor(R.color.white);
-		    txt.setTextColor(g_txt);
+		    txt.setTextColor(getResources().getColor(R.color.white));
  	    	txt.setText("看景點『"+scenic_cname+"』的週邊");
  	    	
  	       LinearLayout lay_mid3=new LinearLayout(this);
@@ -746,8 +744,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		    param0.leftMargin=5;
 		    
 		    TextView txt=new TextView(this);
-		    int g_txt=getResources().getColor(R.color.white);
-		    txt.setTextColor(g_txt);
+		    txt.setTextColor(getResources().getColor(R.color.white));
  	    	txt.setText("看附近的特約店家");
  	    	
  	       LinearLayout lay_mid3=new LinearLayout(this);
@@ -762,8 +759,7 @@ public class near_list extends ListActivity implements AbsListView.OnScrollListe
 		    param0.leftMargin=5;
 		    
 		    TextView txt=new TextView(this);
-		    int g_txt=getResources().getColor(R.color.white);
-		    txt.setTextColor(g_txt);
+		    txt.setTextColor(getResources().getColor(R.color.white));
  	    	txt.setText("看精選店家");
  	    	
  	       LinearLayout lay_mid3=new LinearLayout(this);

@@ -207,11 +207,11 @@ public class news_list extends ListActivity implements OnScrollListener{
 		getListView().setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 		
 				// Remembered so getView can compare rows against the opened item.
-				pass_id = list_id.get(arg2);
+				pass_id = list_id.get(position);
 				// Tells the next screen which list to go back to.
 				static_var_g.back_activity = "news";//回上頁顯示要的
 				mySlowAdapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class news_list extends ListActivity implements OnScrollListener{
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 			    bundle.putString("p", "news");
-			    bundle.putString("id", list_id.get(arg2));
+			    bundle.putString("id", list_id.get(position));
 				intent.putExtras(bundle);				
 			
 				intent.setClass(news_list.this, web_view.class);
@@ -352,8 +352,8 @@ public class news_list extends ListActivity implements OnScrollListener{
 			//用模式分辨不同資料的串連					
 			if(p.equals("news")){
 				p_int = 1;				
-				// on starts at 0 and s is the page size. With s = 10 the first request is
-				// "...?p=news&s=10&on=0...".
+				// on starts at 0 and page_size is sent as s. With page_size = 10 the first request
+				// is "...?p=news&s=10&on=0...".
 				this_url = getString(R.string.url_data)+"?p=news&s="+static_var_g.page_size+"&on="+on+
 				"&city="+static_var.city+"&town="+static_var.town;
 			}else if(p.equals("news_city")){
