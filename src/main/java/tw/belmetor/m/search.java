@@ -143,14 +143,14 @@ public class search extends Activity {
 					public void onClick(View v) {
 						static_var_g.back_activity = "search";
 
-						static_var_g.k = txt_search.getText().toString();
+						static_var_g.search_key = txt_search.getText().toString();
 						set_search_file();
 
 						Intent intent=new Intent();
 				        intent.setClass(this_context, near_list.class);
 				        Bundle bundle = new Bundle();
 		    			bundle.putString("p", "search");
-		    			bundle.putString("k", static_var_g.k);
+		    			bundle.putString("k", static_var_g.search_key);
 
 		    			intent.putExtras(bundle);
 
@@ -221,10 +221,10 @@ public class search extends Activity {
 				        intent.setClass(this_context, near_list.class);
 				        // position indexes cmp_list_ay, the same array the list adapter shows, so
 				        // positions line up.
-				        static_var_g.k = cmp_list_ay[position];
+				        static_var_g.search_key = cmp_list_ay[position];
 				        Bundle bundle = new Bundle();
 		    			bundle.putString("p", "search");
-		    			bundle.putString("k", static_var_g.k);
+		    			bundle.putString("k", static_var_g.search_key);
 		    			intent.putExtras(bundle);
 
 						startActivity(intent);
@@ -244,11 +244,11 @@ public class search extends Activity {
 	 * "park", "", "zoo" with query "zoo" gives "zoo\npark".
 	 */
 	public void set_search_file(){
-		static_var_g.k = txt_search.getText().toString();
+		static_var_g.search_key = txt_search.getText().toString();
 
-		String search_str = static_var_g.k;
+		String search_str = static_var_g.search_key;
 		for(int i=0; i<search_file_ay.length&&i<50;i++){
-			if(!search_file_ay[i].equals(static_var_g.k)&&search_file_ay[i].length()>1)
+			if(!search_file_ay[i].equals(static_var_g.search_key)&&search_file_ay[i].length()>1)
 				search_str += "\n" + search_file_ay[i];
 		}
 		my_file.txtDirWrite(search_str, getString(R.string.my_file_path), getString(R.string.search_file), false);
@@ -343,10 +343,10 @@ public class search extends Activity {
 				        txt_search.setText(key_ay[which]);
 				        set_search_file();
 
-				        static_var_g.k = key_ay[which];
+				        static_var_g.search_key = key_ay[which];
 				        Bundle bundle = new Bundle();
 		    			bundle.putString("p", "search");
-		    			bundle.putString("k", static_var_g.k);
+		    			bundle.putString("k", static_var_g.search_key);
 
 		    			intent.putExtras(bundle);
 

@@ -31,7 +31,7 @@ public class static_var_g{
 
 	public static boolean[] map_type_is_ay;
 	public static int page_size = 15;
-	public static String k = "";
+	public static String search_key = "";
 
 	public static int ver_code = 0;
 	public static String ver_name = "";
